@@ -3,6 +3,9 @@ package com.belvabex.digitimer4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -72,5 +78,32 @@ public abstract class AppTest {
 		touch(view, MotionEvent.ACTION_DOWN);
 		touch(view, MotionEvent.ACTION_UP);
 		idle();
+	}
+
+	/** A peer connects to the app's listening socket; the returned socket is the app's end. */
+	protected static BluetoothSocket connect(BluetoothServerSocket server) {
+		ShadowBluetoothServerSocket shadow = Shadow.extract(server);
+		return shadow.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+	}
+
+	/** The peer sends text to the app. */
+	protected static void send(BluetoothSocket socket, String text) throws Exception {
+		ShadowBluetoothSocket shadow = Shadow.extract(socket);
+		shadow.getInputStreamFeeder().write(text.getBytes("UTF-8"));
+		shadow.getInputStreamFeeder().flush();
+	}
+
+	/** What the app writes to the peer, read while the main looper runs, until it holds expected or 5 s pass. */
+	protected static String receive(BluetoothSocket socket, String expected) throws Exception {
+		ShadowBluetoothSocket shadow = Shadow.extract(socket);
+		java.io.InputStream in = shadow.getOutputStreamSink();
+		StringBuilder got = new StringBuilder();
+		long end = System.currentTimeMillis() + 5000;
+		while (!got.toString().contains(expected) && System.currentTimeMillis() < end) {
+			idle();
+			while (in.available() > 0) got.append((char) in.read());
+			Thread.sleep(10);
+		}
+		return got.toString();
 	}
 }
