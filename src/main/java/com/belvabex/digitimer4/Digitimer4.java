@@ -54,6 +54,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -2236,13 +2237,18 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 			}
 		}
 		final String[] str = array.toArray(new String[0]);
+		// The chosen label names the slot, since free slots are left out of the list.
+		final List<String> labels = Arrays.asList(getString(R.string.disconnect1),
+				getString(R.string.disconnect2), getString(R.string.disconnect3),
+				getString(R.string.disconnect4), getString(R.string.disconnect5),
+				getString(R.string.disconnect6), getString(R.string.disconnect7));
 
 		new AlertDialog.Builder(digi).setTitle(getString(R.string.disconnect))
 				.setItems(str, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						buttonSound();
-						switch (which) {
+						switch (labels.indexOf(str[which])) {
 							case 0:
 								db.connectFlg1 = false;
 								Toast.makeText(digi, R.string.message_disconnect1,

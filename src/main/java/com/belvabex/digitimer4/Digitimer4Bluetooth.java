@@ -78,6 +78,7 @@ public class Digitimer4Bluetooth {
 			se.putBoolean("pref_bluetooth", false);
 			se.commit();
 			onDestroy();
+			return;
 		}
 
 		// The receiver is registered before bluetoothOn() so that the STATE_ON broadcast following
@@ -871,9 +872,9 @@ public class Digitimer4Bluetooth {
 					sendAction(",rigco"+digi.strRColor);
 				}else if(arryReceiveId[i-1].contains("lefna")){
 					digi.center_left_team.setText(arryReceiveId[i-1].substring(5));
-					// Team names longer than 7 characters use the resizeWH2 layout; shorter ones
+					// Team names longer than 11 characters use the resizeWH2 layout; shorter ones
 					// use resizeWH.
-					if(digi.center_left_team.getText().length() > 7){
+					if(digi.center_left_team.getText().length() > 11){
 						digi.resizeWH2(digi.center_left_team);
 					}else{
 						digi.resizeWH(digi.center_left_team);
@@ -881,7 +882,7 @@ public class Digitimer4Bluetooth {
 					sendAction(",lefna"+digi.center_left_team.getText());
 				}else if(arryReceiveId[i-1].contains("rigna")){
 					digi.center_right_team.setText(arryReceiveId[i-1].substring(5));
-					if(digi.center_right_team.getText().length() > 7){
+					if(digi.center_right_team.getText().length() > 11){
 						digi.resizeWH2(digi.center_right_team);
 					}else{
 						digi.resizeWH(digi.center_right_team);
@@ -1037,9 +1038,10 @@ public class Digitimer4Bluetooth {
 				errorFlg = false;
 			}
 		}
-		// Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered, so br must still be registered when this runs.
-		digi.unregisterReceiver(br);
+		// Also runs from the constructor before br is registered, when unregisterReceiver throws.
+		try{
+			digi.unregisterReceiver(br);
+		}catch(IllegalArgumentException e){}
 		digi.bluetoothOnFlg = false;
 		digi.displayModeFlg = false;
 		resetConnectFlg();

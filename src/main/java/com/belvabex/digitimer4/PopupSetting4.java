@@ -1911,6 +1911,7 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
         editor.putString("pref_mode", strMode);
         editor.putBoolean("pref_color_flg", colorFlg);
         editor.putBoolean("pref_back_flg", backFlg);
+        editor.putBoolean("pref_bluetooth", bluetoothFlg);
 
         editor.commit();
     }
