@@ -2562,7 +2562,10 @@ public class DigitimerS extends Activity implements
 				   public void onClick(DialogInterface dialog, int which) {
 		           // リストのitemsがクリックされた時の処理
 					   buttonSound();
-					   switch(which){
+					   // Only connected slots are listed, so the choice goes to the slot its label names.
+					   switch(java.util.Arrays.asList(getString(R.string.disconnect1), getString(R.string.disconnect2),
+							   getString(R.string.disconnect3), getString(R.string.disconnect4), getString(R.string.disconnect5),
+							   getString(R.string.disconnect6), getString(R.string.disconnect7)).indexOf(str[which])){
 					   case 0:
 						   db.connectFlg1=false;
 						   Toast.makeText(digi, R.string.message_disconnect1, Toast.LENGTH_SHORT).show();
