@@ -36,26 +36,17 @@ public class DigitimerSBluetoothTest extends AppTest {
 		return socket;
 	}
 
-	/** Opens the menu (from the display-mode label while that shows) and touches the icon id in it; returns the menu. */
-	private static PopupMenuS menu(DigitimerS digi, int id) {
-		touch(digi.displayModeFlg ? digi.display_text : digi.menu_button, MotionEvent.ACTION_DOWN);
-		idle();
-		touch(digi.popupMenu.findViewById(id), MotionEvent.ACTION_DOWN);
-		idle();
-		return (PopupMenuS) digi.popupMenu;
-	}
-
 	@Test
 	public void bluetoothFromTheSettingAtStartAndFromTheMenu() throws Exception {
 		DigitimerS digi = openWithBluetooth();
 		assertTrue(digi.bluetoothOnFlg);
 		DigitimerSBluetooth first = digi.db;
 		assertTrue(first.sThread1.isAlive());
-		menu(digi, R.id.menu_bluetooth_image);
+		DigitimerSTest.menu(digi, R.id.menu_bluetooth_image);
 		assertFalse(digi.bluetoothOnFlg);
 		assertNull(first.sThread1);
 		assertFalse(DigitimerS.sharedPref.getBoolean("pref_bluetooth", true));
-		menu(digi, R.id.menu_bluetooth_image);
+		DigitimerSTest.menu(digi, R.id.menu_bluetooth_image);
 		assertTrue(digi.bluetoothOnFlg);
 		assertTrue(digi.db != first && digi.db.sThread1 != null);
 		assertTrue(DigitimerS.sharedPref.getBoolean("pref_bluetooth", false));
@@ -69,7 +60,8 @@ public class DigitimerSBluetoothTest extends AppTest {
 		assertEquals(digi.getString(R.string.message_bluetooth_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(DigitimerS.sharedPref.getBoolean("pref_bluetooth", true));
 		assertFalse(digi.bluetoothOnFlg);
-		assertFalse(menu(digi, R.id.menu_display_image).menu_display_image.isEnabled());
+		DigitimerSTest.menu(digi, R.id.menu_display_image);
+		assertFalse(((PopupMenuS) digi.popupMenu).menu_display_image.isEnabled());
 	}
 
 	@Test
@@ -153,18 +145,19 @@ public class DigitimerSBluetoothTest extends AppTest {
 		DigitimerS digi = openWithBluetooth();
 		peer(digi.db, 1);
 		peer(digi.db, 2);
-		menu(digi, R.id.menu_display_image);
+		DigitimerSTest.menu(digi, R.id.menu_display_image);
 		assertFalse(digi.displayModeFlg);
 		assertEquals(View.VISIBLE, digi.left_button.getVisibility());
-		menu(digi, R.id.menu_device_image);
+		DigitimerSTest.menu(digi, R.id.menu_device_image);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(digi).getNextStartedActivity().getAction());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
-		PopupMenuS menu = menu(digi, R.id.menu_disconnect_image);
+		DigitimerSTest.menu(digi, R.id.menu_disconnect_image);
+		PopupMenuS menu = (PopupMenuS) digi.popupMenu;
 		assertFalse(menu.isShowing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // disconnect1
 		idle();
 		assertFalse(digi.db.connectFlg1);
-		menu = menu(digi, R.id.menu_disconnect_image);
+		DigitimerSTest.menu(digi, R.id.menu_disconnect_image);
 		assertFalse(menu.menu_device_image.isEnabled());
 		// only disconnect2 is listed now: choosing it frees slot 2
 		assertEquals("disconnect2", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
@@ -173,8 +166,7 @@ public class DigitimerSBluetoothTest extends AppTest {
 		assertFalse(digi.db.connectFlg2);
 		assertNull(digi.db.connectThread[1]);
 		assertEquals(digi.getString(R.string.message_disconnect2), ShadowToast.getTextOfLatestToast());
-		menu(digi, R.id.menu_setting_image);
-		Dialog setting = digi.popupSetting;
+		Dialog setting = DigitimerSTest.menu(digi, R.id.menu_setting_image);
 		setting.findViewById(R.id.set_bluetooth).performClick();
 		touch(setting.findViewById(R.id.set_save), MotionEvent.ACTION_DOWN);
 		idle();
@@ -191,8 +183,8 @@ public class DigitimerSBluetoothTest extends AppTest {
 		idle();
 		assertFalse(digi.db.connectFlg1 || digi.db.connectFlg2 || digi.db.connectFlg3 || digi.db.connectFlg4 || digi.db.connectFlg5);
 		assertTrue(digi.db.connectFlg6);
-		touch(digi.display_text, MotionEvent.ACTION_DOWN);
-		idle();
+		DigitimerSTest.menu(digi, R.id.menu_disconnect_image);
 		assertTrue(((PopupMenuS) digi.popupMenu).menu_disconnect_image.isEnabled());
+		assertEquals("disconnect6", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 	}
 }

@@ -27,9 +27,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 public class DigitimerSTest extends AppTest {
 
-	/** Opens the menu of a screen, touches the icon id in it and returns the dialog that is then on top. */
-	private static Dialog menu(Activity screen, int id) {
-		touch(screen.findViewById(R.id.menu_button), MotionEvent.ACTION_DOWN);
+	/**
+	 * Opens the menu of a screen (from the display-mode label while that shows), touches the icon id in it and
+	 * returns the dialog that is then on top.
+	 */
+	static Dialog menu(Activity screen, int id) {
+		View label = screen.findViewById(R.id.display_text);
+		touch(label.getVisibility() == View.VISIBLE ? label : screen.findViewById(R.id.menu_button), MotionEvent.ACTION_DOWN);
 		idle();
 		View icon = ShadowDialog.getLatestDialog().findViewById(id);
 		touch(icon, MotionEvent.ACTION_DOWN);
