@@ -1560,6 +1560,9 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 .setItems(str, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         buttonSound();
+                        // The list holds only the connected slots, so the slot is the one the
+                        // chosen label names: "disconnect2" is slot 2, index 1.
+                        which = Integer.parseInt(array.get(which).replaceAll("\\D", "")) - 1;
                         switch (which) {
                             case 0:
                                 db.connectFlg1 = false;

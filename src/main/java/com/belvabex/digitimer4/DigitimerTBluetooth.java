@@ -97,13 +97,14 @@ public class DigitimerTBluetooth {
 		
 		ba=BluetoothAdapter.getDefaultAdapter();
 		// No adapter means no Bluetooth on the device. The preference is turned off and committed
-		// at once.
+		// at once, cleanup runs and the constructor stops before the adapter is used.
 		if(ba==null){
 			superToast(R.string.message_bluetooth_fail);
 			SharedPreferences.Editor editor=DigitimerT.sharedPref.edit();
 			editor.putBoolean("pref_bluetooth", false);
 			editor.commit();
 			onDestroy();		
+			return;
 		}
 		
 		IntentFilter filter = new IntentFilter();                
@@ -1054,7 +1055,11 @@ public class DigitimerTBluetooth {
     		errorFlg=false;
     	}
     }
-    digi.unregisterReceiver(br);
+    // Wrapped in try because this method also runs from the constructor before registerReceiver.
+    try {
+      digi.unregisterReceiver(br);
+    } catch (IllegalArgumentException e) {
+    }
     digi.bluetoothOnFlg=false;
     digi.displayModeFlg=false;
     resetConnectFlg();    

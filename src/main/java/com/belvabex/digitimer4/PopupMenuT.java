@@ -81,9 +81,9 @@ public class PopupMenuT extends Dialog implements View.OnTouchListener {
 			changeEnabled(menu_device_image, true);
 			if(digi.displayModeFlg) menu_display_image.setImageResource(R.drawable.ic_display_active);
 			else menu_display_image.setImageResource(R.drawable.ic_display);
-			// Disconnect was enabled above. It is disabled again when none of the five connection
+			// Disconnect was enabled above. It is disabled again when none of the seven connection
 			// flags is set.
-			if(digi.db.connectFlg1 || digi.db.connectFlg2 || digi.db.connectFlg3 || digi.db.connectFlg4 || digi.db.connectFlg5){
+			if(digi.db.connectFlg1 || digi.db.connectFlg2 || digi.db.connectFlg3 || digi.db.connectFlg4 || digi.db.connectFlg5 || digi.db.connectFlg6 || digi.db.connectFlg7){
 				menu_disconnect_image.setImageResource(R.drawable.ic_disconnect_on);
 			}else{
 				menu_disconnect_image.setImageResource(R.drawable.ic_disconnect_off);
