@@ -45,6 +45,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1561,9 +1562,10 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                     public void onClick(DialogInterface dialog, int which) {
                         buttonSound();
                         // The list holds only the connected slots, so the slot is the one the
-                        // chosen label names: "disconnect2" is slot 2, index 1.
-                        which = Integer.parseInt(array.get(which).replaceAll("\\D", "")) - 1;
-                        switch (which) {
+                        // chosen label names.
+                        switch (Arrays.asList(getString(R.string.disconnect1), getString(R.string.disconnect2),
+                                getString(R.string.disconnect3), getString(R.string.disconnect4), getString(R.string.disconnect5),
+                                getString(R.string.disconnect6), getString(R.string.disconnect7)).indexOf(array.get(which))) {
                             case 0:
                                 db.connectFlg1 = false;
                                 Toast.makeText(digi, R.string.message_disconnect1, Toast.LENGTH_SHORT).show();

@@ -3,6 +3,8 @@ package com.belvabex.digitimer4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -13,6 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -47,20 +56,54 @@ public abstract class AppTest {
 	}
 
 	/** Starts the app with pref_mode set to mode (left unset when null) and opens the screen it starts, with window focus. */
-	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(String mode) throws Exception {
 		if (mode != null && !mode.isEmpty()) pref("pref_mode", mode);
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		started = shadowOf(start).getNextStartedActivity();
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-		screen = Robolectric.buildActivity(type, started).setup();
+		return land(started);
+	}
+
+	/** Builds the screen an intent starts, gives it window focus and makes it the screen under test. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T land(Intent intent) throws Exception {
+		screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		screen.windowFocusChanged(true);
 		idle();
 		return (T) screen.get();
 	}
 
+	/** Opens the app with Bluetooth on in the settings and an enabled adapter. */
+	protected <T extends Activity> T openWithBluetooth(String mode) throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		pref("pref_bluetooth", true);
+		return open(mode);
+	}
+
+	/** Saves the settings with another mode and lands on the screen that the app then starts. */
+	protected <T extends Activity> T switchTo(int modeButton) throws Exception {
+		Dialog setting = menu(R.id.menu_setting_image);
+		setting.findViewById(modeButton).performClick();
+		press(setting, R.id.set_save);
+		assertTrue(screen.get().isFinishing());
+		return land(shadowOf(screen.get()).getNextStartedActivity());
+	}
+
 	protected static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lets ms of the main looper's time pass, running what falls due (timers, ticks). */
+	protected static void run(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Waits up to 5 s of real time, running the main looper, for work of other threads. */
+	protected static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	protected String text(int id) {
@@ -74,9 +117,38 @@ public abstract class AppTest {
 
 	/** A tap: down then up. */
 	protected void tap(int id) {
-		View view = screen.get().findViewById(id);
+		press(screen.get().findViewById(id));
+	}
+
+	protected static void press(View view) {
 		touch(view, MotionEvent.ACTION_DOWN);
 		touch(view, MotionEvent.ACTION_UP);
+		idle();
+	}
+
+	/** A tap on a view of a dialog. */
+	protected static void press(Dialog dialog, int id) {
+		press(dialog.findViewById(id));
+	}
+
+	/**
+	 * Opens the screen's menu (from the display-mode label while that shows) and taps the icon id in
+	 * it (none for 0); returns the dialog then on top.
+	 */
+	protected Dialog menu(int id) {
+		View label = screen.get().findViewById(R.id.display_text);
+		tap(label.getVisibility() == View.VISIBLE ? R.id.display_text : R.id.menu_button);
+		if (id != 0) press(ShadowDialog.getLatestDialog(), id);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks a button of the latest alert dialog. */
+	protected static void click(int which) {
+		alert().getButton(which).performClick();
 		idle();
 	}
 
@@ -84,6 +156,19 @@ public abstract class AppTest {
 	protected static BluetoothSocket connect(BluetoothServerSocket server) {
 		ShadowBluetoothServerSocket shadow = Shadow.extract(server);
 		return shadow.deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+	}
+
+	/** Waits for slot n of the screen's Bluetooth server to listen, connects a peer and reads its greeting. */
+	protected BluetoothSocket peer(int n) throws Exception {
+		Object db = screen.get().getClass().getDeclaredField("db").get(screen.get());
+		java.lang.reflect.Field slot = db.getClass().getDeclaredField("sThread" + n);
+		waitFor(() -> { try { return slot.get(db) != null; } catch (Exception e) { return false; } });
+		Object server = slot.get(db);
+		BluetoothSocket socket = connect((BluetoothServerSocket) server.getClass().getDeclaredField("mmServerSocket").get(server));
+		String greeting = (screen.get() instanceof Digitimer4 ? "mode4" : screen.get() instanceof DigitimerS ? "modeS" : "modeT")
+				+ " ads connect" + n;
+		assertTrue(receive(socket, greeting).endsWith(greeting));
+		return socket;
 	}
 
 	/** The peer sends text to the app. */

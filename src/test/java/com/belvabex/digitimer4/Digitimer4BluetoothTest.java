@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,39 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Digitimer4BluetoothTest extends AppTest {
-
-	private Digitimer4 bluetoothOn() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		pref("pref_bluetooth", true);
-		return open(null);
-	}
-
-	/** A peer connects to the given slot, once the app listens there, and reads its greeting. */
-	private BluetoothSocket peer(Digitimer4 digi, int slot) throws Exception {
-		Object server = null;
-		for (int i = 0; i < 100 && server == null; i++) {
-			idle();
-			server = Digitimer4Bluetooth.class.getDeclaredField("sThread" + slot).get(digi.db);
-		}
-		BluetoothSocket socket = connect((BluetoothServerSocket) server.getClass().getDeclaredField("mmServerSocket").get(server));
-		assertTrue(receive(socket, "connect" + slot).endsWith("mode4 ads connect" + slot));
-		return socket;
-	}
-
-	private static void press(Dialog dialog, int id) {
-		View view = dialog.findViewById(id);
-		touch(view, MotionEvent.ACTION_DOWN);
-		touch(view, MotionEvent.ACTION_UP);
-		idle();
-	}
-
-	private Dialog menu(int id) {
-		tap(R.id.menu_button);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		if (id != 0) press(menu, id);
-		return menu;
-	}
-
 	private static boolean prefBluetooth() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getBoolean("pref_bluetooth", false);
@@ -72,7 +37,7 @@ public class Digitimer4BluetoothTest extends AppTest {
 		menu(R.id.menu_bluetooth_image);
 		assertTrue(digi.bluetoothOnFlg);
 		assertTrue(prefBluetooth());
-		peer(digi, 1);
+		peer(1);
 		assertEquals(View.VISIBLE, digi.findViewById(R.id.display_text).getVisibility());
 		tap(R.id.display_text);
 		Dialog menu = ShadowDialog.getLatestDialog();
@@ -92,10 +57,7 @@ public class Digitimer4BluetoothTest extends AppTest {
 		assertFalse(digi.bluetoothOnFlg);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		digi.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(digi.bluetoothOnFlg);
 		assertEquals(digi.getString(R.string.message_server1), ShadowToast.getTextOfLatestToast());
 	}
@@ -113,8 +75,8 @@ public class Digitimer4BluetoothTest extends AppTest {
 
 	@Test
 	public void eachPeerGetsItsSlotUntilAllSevenAreTaken() throws Exception {
-		Digitimer4 digi = bluetoothOn();
-		for (int slot = 1; slot <= 7; slot++) peer(digi, slot);
+		Digitimer4 digi = openWithBluetooth(null);
+		for (int slot = 1; slot <= 7; slot++) peer(slot);
 		assertTrue(digi.displayModeFlg);
 		assertEquals(View.INVISIBLE, digi.findViewById(R.id.menu_button).getVisibility());
 		assertEquals(digi.getString(R.string.message_server_full), ShadowToast.getTextOfLatestToast());
@@ -122,8 +84,8 @@ public class Digitimer4BluetoothTest extends AppTest {
 
 	@Test
 	public void peersMirrorTheBoardAfterInitStatus() throws Exception {
-		Digitimer4 digi = bluetoothOn();
-		BluetoothSocket socket = peer(digi, 1);
+		Digitimer4 digi = openWithBluetooth(null);
+		BluetoothSocket socket = peer(1);
 		tap(R.id.left_up);
 		send(socket, "init_status");
 		assertEquals(",timer10:00,lefsc 1,rigsc 0,lhundgray,rhundgray,lefnaHOME,rignaGUEST,lefcoorange,rigcoorange,perio1st,setceinvicen,timcored",
@@ -137,8 +99,8 @@ public class Digitimer4BluetoothTest extends AppTest {
 
 	@Test
 	public void peersControlTheBoardAndAreRefusedTimeEditsWhileRunning() throws Exception {
-		Digitimer4 digi = bluetoothOn();
-		BluetoothSocket socket = peer(digi, 1);
+		Digitimer4 digi = openWithBluetooth(null);
+		BluetoothSocket socket = peer(1);
 		send(socket, "init_status");
 		receive(socket, "timcored");
 		send(socket, "left_up");
@@ -171,8 +133,8 @@ public class Digitimer4BluetoothTest extends AppTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		try {
-			Digitimer4 digi = bluetoothOn();
-			BluetoothSocket socket = peer(digi, 1);
+			Digitimer4 digi = openWithBluetooth(null);
+			BluetoothSocket socket = peer(1);
 			send(socket, "init_status");
 			receive(socket, "timcored");
 			send(socket, "x,lefnaLIONS123,rigcored");
@@ -189,12 +151,12 @@ public class Digitimer4BluetoothTest extends AppTest {
 
 	@Test
 	public void menuShowsDisplayModeMakesTheDeviceVisibleAndDisconnectsTheChosenPeer() throws Exception {
-		Digitimer4 digi = bluetoothOn();
+		Digitimer4 digi = openWithBluetooth(null);
 		menu(R.id.menu_display_image);
 		assertTrue(digi.displayModeFlg);
 		menu(R.id.menu_device_image);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(digi).getNextStartedActivity().getAction());
-		for (int slot = 1; slot <= 6; slot++) peer(digi, slot);
+		for (int slot = 1; slot <= 6; slot++) peer(slot);
 		for (int slot = 1; slot <= 5; slot++) {
 			menu(R.id.menu_disconnect_image);
 			org.robolectric.shadows.ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -210,9 +172,7 @@ public class Digitimer4BluetoothTest extends AppTest {
 	@Test
 	public void settingsSaveTheBluetoothBox() throws Exception {
 		open(null);
-		Dialog menu = menu(0);
-		press(menu, R.id.menu_setting_image);
-		Dialog setting = ShadowDialog.getLatestDialog();
+		Dialog setting = menu(R.id.menu_setting_image);
 		setting.findViewById(R.id.set_bluetooth).performClick();
 		press(setting, R.id.set_save);
 		assertTrue(prefBluetooth());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,17 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-
 public class Digitimer4Test extends AppTest {
-
-	private static void run(long ms) {
-		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
-	}
 
 	private int color(int id) {
 		return ((TextView) screen.get().findViewById(id)).getCurrentTextColor();
@@ -38,31 +30,6 @@ public class Digitimer4Test extends AppTest {
 
 	private int res(int colorId) {
 		return screen.get().getResources().getColor(colorId);
-	}
-
-	private static AlertDialog alert() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void click(int which) {
-		alert().getButton(which).performClick();
-		idle();
-	}
-
-	private static void press(Dialog dialog, int id) {
-		View view = dialog.findViewById(id);
-		touch(view, MotionEvent.ACTION_DOWN);
-		touch(view, MotionEvent.ACTION_UP);
-		idle();
-	}
-
-	/** Opens the menu with the menu button and touches one of its icons. */
-	private Dialog menu(int id) {
-		tap(R.id.menu_button);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu instanceof PopupMenu4 && menu.isShowing());
-		if (id != 0) press(menu, id);
-		return menu;
 	}
 
 	@Test
@@ -295,9 +262,7 @@ public class Digitimer4Test extends AppTest {
 
 	/** Opens the settings from the menu. */
 	private Dialog settings() {
-		Dialog menu = menu(0);
-		press(menu, R.id.menu_setting_image);
-		Dialog setting = ShadowDialog.getLatestDialog();
+		Dialog setting = menu(R.id.menu_setting_image);
 		assertTrue(setting instanceof PopupSetting4 && setting.isShowing());
 		return setting;
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,32 +20,17 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 public class DigitimerSBluetoothTest extends AppTest {
-
-	private DigitimerS openWithBluetooth() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		pref("pref_bluetooth", true);
-		return open("modeS");
-	}
-
-	/** A peer connects to slot n, which is listening, and is greeted; returns the app's socket for it. */
-	private static BluetoothSocket peer(DigitimerSBluetooth db, int n) throws Exception {
-		Object server = DigitimerSBluetooth.class.getDeclaredField("sThread" + n).get(db);
-		BluetoothSocket socket = connect((BluetoothServerSocket) server.getClass().getDeclaredField("mmServerSocket").get(server));
-		assertTrue(receive(socket, "modeS ads connect" + n).endsWith("modeS ads connect" + n));
-		return socket;
-	}
-
 	@Test
 	public void bluetoothFromTheSettingAtStartAndFromTheMenu() throws Exception {
-		DigitimerS digi = openWithBluetooth();
+		DigitimerS digi = openWithBluetooth("modeS");
 		assertTrue(digi.bluetoothOnFlg);
 		DigitimerSBluetooth first = digi.db;
 		assertTrue(first.sThread1.isAlive());
-		DigitimerSTest.menu(digi, R.id.menu_bluetooth_image);
+		menu(R.id.menu_bluetooth_image);
 		assertFalse(digi.bluetoothOnFlg);
 		assertNull(first.sThread1);
 		assertFalse(DigitimerS.sharedPref.getBoolean("pref_bluetooth", true));
-		DigitimerSTest.menu(digi, R.id.menu_bluetooth_image);
+		menu(R.id.menu_bluetooth_image);
 		assertTrue(digi.bluetoothOnFlg);
 		assertTrue(digi.db != first && digi.db.sThread1 != null);
 		assertTrue(DigitimerS.sharedPref.getBoolean("pref_bluetooth", false));
@@ -60,18 +44,18 @@ public class DigitimerSBluetoothTest extends AppTest {
 		assertEquals(digi.getString(R.string.message_bluetooth_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(DigitimerS.sharedPref.getBoolean("pref_bluetooth", true));
 		assertFalse(digi.bluetoothOnFlg);
-		DigitimerSTest.menu(digi, R.id.menu_display_image);
+		menu(R.id.menu_display_image);
 		assertFalse(((PopupMenuS) digi.popupMenu).menu_display_image.isEnabled());
 	}
 
 	@Test
 	public void peersAreGreetedAndTheScreenGoesToDisplayMode() throws Exception {
-		DigitimerS digi = openWithBluetooth();
-		BluetoothSocket one = peer(digi.db, 1);
+		DigitimerS digi = openWithBluetooth("modeS");
+		BluetoothSocket one = peer(1);
 		assertEquals(View.VISIBLE, digi.display_text.getVisibility());
 		assertEquals(View.INVISIBLE, digi.left_button.getVisibility());
 		assertEquals(View.INVISIBLE, digi.menu_button.getVisibility());
-		peer(digi.db, 2);
+		peer(2);
 		assertTrue(receive(one, "modeS ads connect2").contains("modeS ads connect2"));
 		assertTrue(digi.db.connectFlg1 && digi.db.connectFlg2);
 		assertTrue(digi.db.sThread3.isAlive());
@@ -79,8 +63,8 @@ public class DigitimerSBluetoothTest extends AppTest {
 
 	@Test
 	public void initStatusMirrorsTheBoardAndStartsTheStream() throws Exception {
-		DigitimerS digi = openWithBluetooth();
-		BluetoothSocket peer = peer(digi.db, 1);
+		DigitimerS digi = openWithBluetooth("modeS");
+		BluetoothSocket peer = peer(1);
 		tap(R.id.left_up); // not streamed before init_status
 		send(peer, "init_status");
 		String board = receive(peer, ",timco");
@@ -96,8 +80,8 @@ public class DigitimerSBluetoothTest extends AppTest {
 	@Test
 	public void peerCommandsActOnTheBoardAndAreRefusedWhileRunning() throws Exception {
 		pref("pref_center_flgS", true);
-		DigitimerS digi = openWithBluetooth();
-		BluetoothSocket peer = peer(digi.db, 1);
+		DigitimerS digi = openWithBluetooth("modeS");
+		BluetoothSocket peer = peer(1);
 		send(peer, "init_status");
 		receive(peer, ",timco");
 		send(peer, "left_up");
@@ -142,22 +126,22 @@ public class DigitimerSBluetoothTest extends AppTest {
 
 	@Test
 	public void displayModeDiscoverableDisconnectAndTheSettingsBox() throws Exception {
-		DigitimerS digi = openWithBluetooth();
-		peer(digi.db, 1);
-		peer(digi.db, 2);
-		DigitimerSTest.menu(digi, R.id.menu_display_image);
+		DigitimerS digi = openWithBluetooth("modeS");
+		peer(1);
+		peer(2);
+		menu(R.id.menu_display_image);
 		assertFalse(digi.displayModeFlg);
 		assertEquals(View.VISIBLE, digi.left_button.getVisibility());
-		DigitimerSTest.menu(digi, R.id.menu_device_image);
+		menu(R.id.menu_device_image);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(digi).getNextStartedActivity().getAction());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
-		DigitimerSTest.menu(digi, R.id.menu_disconnect_image);
+		menu(R.id.menu_disconnect_image);
 		PopupMenuS menu = (PopupMenuS) digi.popupMenu;
 		assertFalse(menu.isShowing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // disconnect1
 		idle();
 		assertFalse(digi.db.connectFlg1);
-		DigitimerSTest.menu(digi, R.id.menu_disconnect_image);
+		menu(R.id.menu_disconnect_image);
 		assertFalse(menu.menu_device_image.isEnabled());
 		// only disconnect2 is listed now: choosing it frees slot 2
 		assertEquals("disconnect2", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
@@ -166,7 +150,7 @@ public class DigitimerSBluetoothTest extends AppTest {
 		assertFalse(digi.db.connectFlg2);
 		assertNull(digi.db.connectThread[1]);
 		assertEquals(digi.getString(R.string.message_disconnect2), ShadowToast.getTextOfLatestToast());
-		Dialog setting = DigitimerSTest.menu(digi, R.id.menu_setting_image);
+		Dialog setting = menu(R.id.menu_setting_image);
 		setting.findViewById(R.id.set_bluetooth).performClick();
 		touch(setting.findViewById(R.id.set_save), MotionEvent.ACTION_DOWN);
 		idle();
@@ -175,15 +159,15 @@ public class DigitimerSBluetoothTest extends AppTest {
 
 	@Test
 	public void disconnectIsOfferedWhileOnlySlotSixHasAPeer() throws Exception {
-		DigitimerS digi = openWithBluetooth();
+		DigitimerS digi = openWithBluetooth("modeS");
 		BluetoothSocket[] gone = new BluetoothSocket[5];
-		for (int n = 1; n <= 5; n++) gone[n - 1] = peer(digi.db, n);
+		for (int n = 1; n <= 5; n++) gone[n - 1] = peer(n);
 		for (BluetoothSocket socket : gone) ((ShadowBluetoothSocket) Shadow.extract(socket)).getOutputStreamSink().close();
-		peer(digi.db, 6); // greeting the others finds their links dead and frees slots 1 to 5
+		peer(6); // greeting the others finds their links dead and frees slots 1 to 5
 		idle();
 		assertFalse(digi.db.connectFlg1 || digi.db.connectFlg2 || digi.db.connectFlg3 || digi.db.connectFlg4 || digi.db.connectFlg5);
 		assertTrue(digi.db.connectFlg6);
-		DigitimerSTest.menu(digi, R.id.menu_disconnect_image);
+		menu(R.id.menu_disconnect_image);
 		assertTrue(((PopupMenuS) digi.popupMenu).menu_disconnect_image.isEnabled());
 		assertEquals("disconnect6", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 	}

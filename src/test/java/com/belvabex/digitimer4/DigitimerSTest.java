@@ -5,70 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 public class DigitimerSTest extends AppTest {
-
-	/**
-	 * Opens the menu of a screen (from the display-mode label while that shows), touches the icon id in it and
-	 * returns the dialog that is then on top.
-	 */
-	static Dialog menu(Activity screen, int id) {
-		View label = screen.findViewById(R.id.display_text);
-		touch(label.getVisibility() == View.VISIBLE ? label : screen.findViewById(R.id.menu_button), MotionEvent.ACTION_DOWN);
-		idle();
-		View icon = ShadowDialog.getLatestDialog().findViewById(id);
-		touch(icon, MotionEvent.ACTION_DOWN);
-		touch(icon, MotionEvent.ACTION_UP);
-		idle();
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** In the settings of a screen, chooses a mode and saves; returns the screen the app then opens, focused. */
-	@SuppressWarnings("unchecked")
-	private static Activity switchTo(Activity from, int modeId) throws Exception {
-		Dialog setting = menu(from, R.id.menu_setting_image);
-		((RadioButton) setting.findViewById(modeId)).performClick();
-		touch(setting.findViewById(R.id.set_save), MotionEvent.ACTION_DOWN);
-		idle();
-		assertTrue(from.isFinishing());
-		Intent next = shadowOf(from).getNextStartedActivity();
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		ActivityController<? extends Activity> to = Robolectric.buildActivity(type, next).setup();
-		to.windowFocusChanged(true);
-		idle();
-		return to.get();
-	}
-
 	@Test
 	public void opensFromStartAndSwitchesModeBothWays() throws Exception {
 		DigitimerS digi = open("modeS");
 		assertEquals("0", text(R.id.left_score).trim());
 		assertEquals("0", text(R.id.right_score).trim());
-		Activity four = switchTo(digi, R.id.set_mode_mode1);
-		assertEquals(Digitimer4.class, four.getClass());
-		assertEquals(DigitimerS.class, switchTo(four, R.id.set_mode_modeS).getClass());
-		Activity t = switchTo(open("modeS"), R.id.set_mode_modeT);
-		assertEquals(DigitimerT.class, t.getClass());
-		DigitimerS back = (DigitimerS) switchTo(t, R.id.set_mode_modeS);
+		assertEquals(Digitimer4.class, switchTo(R.id.set_mode_mode1).getClass());
+		assertEquals(DigitimerS.class, switchTo(R.id.set_mode_modeS).getClass());
+		assertEquals(DigitimerT.class, switchTo(R.id.set_mode_modeT).getClass());
+		DigitimerS back = switchTo(R.id.set_mode_modeS);
 		assertEquals("0", back.right_score.getText().toString().trim());
 	}
 
@@ -189,7 +149,7 @@ public class DigitimerSTest extends AppTest {
 		tap(R.id.second_down);
 		assertFalse(digi.startTimerFlg);
 		assertEquals(" 0.0 ", text(R.id.timer));
-		assertFalse(((PopupMenuS) menu(digi, R.id.menu_reset_timer_image)).menu_reset_timer_image.isEnabled());
+		assertFalse(((PopupMenuS) menu(R.id.menu_reset_timer_image)).menu_reset_timer_image.isEnabled());
 		tap(R.id.center_period);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).isEnabled());
 	}
@@ -274,27 +234,27 @@ public class DigitimerSTest extends AppTest {
 		tap(R.id.right_down);
 		tap(R.id.second_up);
 		digi.center_left_team.setText("Tigers");
-		menu(digi, R.id.menu_change_score_image);
+		menu(R.id.menu_change_score_image);
 		assertEquals("99", text(R.id.left_score));
 		assertEquals(digi.intLColor, digi.left_hundred.getCurrentTextColor());
 		assertEquals(" 2", text(R.id.right_score));
 		assertEquals("GUEST", text(R.id.center_left_team));
 		assertEquals("Tigers", text(R.id.center_right_team));
-		menu(digi, R.id.menu_reset_timer_image);
+		menu(R.id.menu_reset_timer_image);
 		assertEquals("10:00", text(R.id.timer));
-		menu(digi, R.id.menu_reset_score_image);
+		menu(R.id.menu_reset_score_image);
 		assertEquals(" 0", text(R.id.left_score));
 		assertEquals(digi.intGray, digi.left_hundred.getCurrentTextColor());
 		tap(R.id.center_period);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		tap(R.id.left_up);
 		tap(R.id.second_up);
-		menu(digi, R.id.menu_reset_all_image);
+		menu(R.id.menu_reset_all_image);
 		assertEquals("1st", text(R.id.center_period));
 		assertEquals(" 0", text(R.id.left_score));
 		assertEquals("10:00", text(R.id.timer));
 		// the buzzer sounds while held; the menu stays open for the release
-		Dialog menu = menu(digi, R.id.menu_display_image); // display needs Bluetooth: disabled, menu stays
+		Dialog menu = menu(R.id.menu_display_image); // display needs Bluetooth: disabled, menu stays
 		View buzzer = menu.findViewById(R.id.menu_buzzer_image);
 		touch(buzzer, MotionEvent.ACTION_DOWN);
 		assertTrue(shadowOf(DigitimerS.soundPool).wasResourcePlayed(R.raw.buzzer10));
@@ -307,7 +267,7 @@ public class DigitimerSTest extends AppTest {
 		digi.popupSetting.dismiss();
 		idle();
 		tap(R.id.timer); // running: both resets are off
-		PopupMenuS running = (PopupMenuS) menu(digi, R.id.menu_reset_all_image);
+		PopupMenuS running = (PopupMenuS) menu(R.id.menu_reset_all_image);
 		assertTrue(running.isShowing());
 		assertFalse(running.menu_reset_timer_image.isEnabled());
 		assertFalse(running.menu_reset_all_image.isEnabled());
@@ -317,7 +277,7 @@ public class DigitimerSTest extends AppTest {
 	public void settingsSaveAppliesCancelAndBackChangeNothing() throws Exception {
 		DigitimerS digi = open("modeS");
 		tap(R.id.left_down); // 199: the two-digit setting clears the hundred
-		Dialog setting = menu(digi, R.id.menu_setting_image);
+		Dialog setting = menu(R.id.menu_setting_image);
 		setting.findViewById(R.id.set_centerS).performClick();
 		setting.findViewById(R.id.set_scoreS).performClick();
 		for (int key : new int[] {R.id.set_timer0, R.id.set_timer5, R.id.set_timer3, R.id.set_timer0})
@@ -330,11 +290,11 @@ public class DigitimerSTest extends AppTest {
 		assertEquals(View.GONE, digi.left_hundred.getVisibility());
 		tap(R.id.left_up);
 		assertEquals("00", text(R.id.left_score));
-		setting = menu(digi, R.id.menu_setting_image);
+		setting = menu(R.id.menu_setting_image);
 		setting.findViewById(R.id.set_centerS).performClick();
 		touch(setting.findViewById(R.id.set_cancel), MotionEvent.ACTION_DOWN);
 		idle();
-		setting = menu(digi, R.id.menu_setting_image);
+		setting = menu(R.id.menu_setting_image);
 		setting.findViewById(R.id.set_centerS).performClick();
 		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -372,7 +332,7 @@ public class DigitimerSTest extends AppTest {
 		pref("pref_center_flgS", true);
 		DigitimerS digi = open("modeS");
 		tap(R.id.timer);
-		Dialog setting = menu(digi, R.id.menu_setting_image);
+		Dialog setting = menu(R.id.menu_setting_image);
 		setting.findViewById(R.id.set_centerS).performClick();
 		touch(setting.findViewById(R.id.set_save), MotionEvent.ACTION_DOWN);
 		idle();

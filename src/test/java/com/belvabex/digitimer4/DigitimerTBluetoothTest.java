@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -22,43 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DigitimerTBluetoothTest extends AppTest {
 	DigitimerT digi;
-
-	private DigitimerT openWithBluetooth() throws Exception {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		pref("pref_bluetooth", true);
-		return digi = open("modeT");
-	}
-
-	/** Waits for slot n to listen, connects a peer to it and reads its greeting. */
-	private BluetoothSocket peer(int n) throws Exception {
-		java.lang.reflect.Field slot = DigitimerTBluetooth.class.getDeclaredField("sThread" + n);
-		waitFor(() -> { try { return slot.get(digi.db) != null; } catch (Exception e) { return false; } });
-		Thread server = (Thread) slot.get(digi.db);
-		BluetoothSocket sock = connect((BluetoothServerSocket) server.getClass().getDeclaredField("mmServerSocket").get(server));
-		assertTrue(receive(sock, "modeT ads connect" + n).endsWith("modeT ads connect" + n));
-		return sock;
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Opens the menu and touches one of its icons; returns the menu. */
-	private Dialog menu(int id) {
-		if (!digi.popupMenu.isShowing()) tap(digi.displayModeFlg ? R.id.display_text : R.id.menu_button);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		touch(menu.findViewById(id), MotionEvent.ACTION_DOWN);
-		idle();
-		return menu;
-	}
-
 	@Test
 	public void bluetoothFromSettingAtStartAndFromMenu() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		assertTrue(digi.bluetoothOnFlg);
 		assertNotNull(digi.db.sThread1.mmServerSocket);
 		assertTrue(ShadowToast.showedToast(digi.getString(R.string.message_server1)));
@@ -84,7 +50,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 
 	@Test
 	public void peersAreAcceptedIntoDisplayModeAndTheNextSlotListens() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		BluetoothSocket first = peer(1);
 		assertTrue(digi.db.connectFlg1);
 		assertTrue(digi.displayModeFlg);
@@ -100,7 +66,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 
 	@Test
 	public void initStatusMirrorsTheTimerAndStartsTheStream() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		BluetoothSocket sock = peer(1);
 		tap(R.id.timer);
 		tap(R.id.timer);
@@ -122,7 +88,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 
 	@Test
 	public void remoteCommandsControlTheTimerAndAreRefusedWhileRunning() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		BluetoothSocket sock = peer(1);
 		send(sock, "init_status");
 		receive(sock, ",timco");
@@ -181,7 +147,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 
 	@Test
 	public void displayModeDiscoverableDisconnectAndTheSettingsBox() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		menu(R.id.menu_display_image);
 		assertTrue(digi.displayModeFlg);
 		assertEquals(View.VISIBLE, digi.findViewById(R.id.display_text).getVisibility());
@@ -214,7 +180,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 
 	@Test
 	public void disconnectActsOnTheSlotItsLabelNames() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		peer(1);
 		peer(2);
 		disconnect(0);
@@ -225,7 +191,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 
 	@Test
 	public void disconnectIconCountsSlotsSixAndSeven() throws Exception {
-		openWithBluetooth();
+		digi = openWithBluetooth("modeT");
 		for (int n = 1; n <= 6; n++) peer(n);
 		for (int item = 4; item >= 0; item--) disconnect(item);
 		assertFalse(digi.db.connectFlg1 || digi.db.connectFlg5);

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,41 +18,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 public class DigitimerTTest extends AppTest {
-
-	private static void run(long ms) {
-		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
-	}
-
-	/** Opens the menu, then the settings, of the screen shown; returns the settings dialog. */
-	private Dialog settings() {
-		tap(R.id.menu_button);
-		touch(ShadowDialog.getLatestDialog().findViewById(R.id.menu_setting_image), MotionEvent.ACTION_DOWN);
-		idle();
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** Saves the settings with another mode and lands on the screen SwitchActivity starts. */
-	private Activity switchTo(int modeButton) throws Exception {
-		Dialog set = settings();
-		set.findViewById(modeButton).performClick();
-		touch(set.findViewById(R.id.set_save), MotionEvent.ACTION_DOWN);
-		idle();
-		assertTrue(screen.get().isFinishing());
-		Intent next = shadowOf(screen.get()).getNextStartedActivity();
-		screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-		screen.windowFocusChanged(true);
-		idle();
-		return screen.get();
-	}
-
 	@Test
 	public void opensFromStartAndSwitchesModes() throws Exception {
 		DigitimerT digi = open("modeT");
@@ -196,11 +165,6 @@ public class DigitimerTTest extends AppTest {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	private static void click(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		idle();
-	}
-
 	@Test
 	public void periodDialogIntervalAndLoop() throws Exception {
 		pref("pref_minite", "00");
@@ -212,10 +176,10 @@ public class DigitimerTTest extends AppTest {
 		DigitimerT digi = open("modeT");
 		int red = digi.timer.getCurrentTextColor();
 		tap(R.id.center_period);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2nd", text(R.id.center_period));
 		tap(R.id.center_period);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		click(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(digi.startTimerFlg);
 		assertEquals(" 0.9 ", text(R.id.timer));
 		assertEquals(digi.getResources().getColor(R.color.white), digi.timer.getCurrentTextColor());
@@ -253,64 +217,46 @@ public class DigitimerTTest extends AppTest {
 		assertEquals(" 2.0 ", text(R.id.timer));
 	}
 
-	/** Opens the menu and touches one of its icons. */
-	private Dialog menu(int id, int action) {
-		if (!((DigitimerT) screen.get()).popupMenu.isShowing()) tap(R.id.menu_button);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		touch(menu.findViewById(id), action);
-		idle();
-		return menu;
-	}
-
 	@Test
 	public void menuResetsBuzzesAndOpensSettings() throws Exception {
 		DigitimerT digi = open("modeT");
 		tap(R.id.center_period);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
 		tap(R.id.edit_button);
 		tap(R.id.minite_up);
 		tap(R.id.edit_button);
-		assertFalse(menu(R.id.menu_reset_timer_image, MotionEvent.ACTION_DOWN).isShowing());
+		assertFalse(menu(R.id.menu_reset_timer_image).isShowing());
 		assertEquals("10:00", text(R.id.timer));
 		assertEquals("2nd", text(R.id.center_period));
 		tap(R.id.timer);
-		Dialog menu = menu(R.id.menu_reset_all_image, MotionEvent.ACTION_DOWN);
+		Dialog menu = menu(R.id.menu_reset_all_image);
 		assertFalse(menu.findViewById(R.id.menu_reset_all_image).isEnabled());
 		assertTrue(menu.isShowing());
 		assertEquals("2nd", text(R.id.center_period));
 		menu.dismiss();
 		tap(R.id.timer);
-		assertFalse(menu(R.id.menu_reset_all_image, MotionEvent.ACTION_DOWN).isShowing());
+		assertFalse(menu(R.id.menu_reset_all_image).isShowing());
 		assertEquals("1st", text(R.id.center_period));
 		assertEquals("10:00", text(R.id.timer));
-		menu(R.id.menu_buzzer_image, MotionEvent.ACTION_DOWN);
+		assertTrue(menu(R.id.menu_buzzer_image).isShowing());
 		assertTrue(shadowOf(DigitimerT.soundPool).wasResourcePlayed(R.raw.buzzer10));
 		assertEquals(-1, shadowOf(DigitimerT.soundPool).getResourcePlaybacks(R.raw.buzzer10).get(0).loop);
-		assertTrue(menu(R.id.menu_buzzer_image, MotionEvent.ACTION_UP).isShowing());
-		menu(R.id.menu_setting_image, MotionEvent.ACTION_DOWN);
+		menu(R.id.menu_setting_image);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof PopupSettingT);
 		assertTrue(digi.popupSetting.isShowing());
 		assertFalse(digi.popupMenu.isShowing());
 	}
 
-	/** Touches a view in the settings dialog. */
-	private static void set(Dialog set, int id) {
-		View v = set.findViewById(id);
-		touch(v, MotionEvent.ACTION_DOWN);
-		touch(v, MotionEvent.ACTION_UP);
-		idle();
-	}
-
 	@Test
 	public void settingsSaveAppliesCancelAndBackChangeNothing() throws Exception {
 		DigitimerT digi = open("modeT");
-		Dialog set = settings();
-		for (int id : new int[] {R.id.set_timer0, R.id.set_timer5, R.id.set_timer3, R.id.set_timer0}) set(set, id);
-		set(set, R.id.set_font_view);
-		set(set, R.id.set_color);
-		set(set, R.id.set_bar_view);
-		set(set, R.id.set_fullscreen);
-		set(set, R.id.set_save);
+		Dialog set = menu(R.id.menu_setting_image);
+		for (int id : new int[] {R.id.set_timer0, R.id.set_timer5, R.id.set_timer3, R.id.set_timer0}) press(set, id);
+		press(set, R.id.set_font_view);
+		press(set, R.id.set_color);
+		press(set, R.id.set_bar_view);
+		press(set, R.id.set_fullscreen);
+		press(set, R.id.set_save);
 		assertFalse(set.isShowing());
 		assertEquals(0, digi.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals("05", DigitimerT.sharedPref.getString("pref_minite", ""));
@@ -318,19 +264,19 @@ public class DigitimerTTest extends AppTest {
 		assertEquals(View.VISIBLE, digi.findViewById(R.id.color_text).getVisibility());
 		assertEquals(R.drawable.edit2_button, shadowOf(digi.edit_button.getDrawable()).getCreatedFromResId());
 		assertEquals("10:00", text(R.id.timer));
-		menu(R.id.menu_reset_timer_image, MotionEvent.ACTION_DOWN);
+		menu(R.id.menu_reset_timer_image);
 		assertEquals(" 5:30", text(R.id.timer));
-		set = settings();
-		set(set, R.id.set_timer1);
-		set(set, R.id.set_font_view);
-		set(set, R.id.set_color);
-		set(set, R.id.set_cancel);
+		set = menu(R.id.menu_setting_image);
+		press(set, R.id.set_timer1);
+		press(set, R.id.set_font_view);
+		press(set, R.id.set_color);
+		press(set, R.id.set_cancel);
 		assertFalse(set.isShowing());
-		set = settings();
+		set = menu(R.id.menu_setting_image);
 		assertEquals("05", ((TextView) set.findViewById(R.id.set_minite)).getText().toString());
-		set(set, R.id.set_timer1);
-		set(set, R.id.set_font_view);
-		set(set, R.id.set_color);
+		press(set, R.id.set_timer1);
+		press(set, R.id.set_font_view);
+		press(set, R.id.set_color);
 		set.onBackPressed();
 		idle();
 		assertFalse(set.isShowing());
@@ -338,10 +284,10 @@ public class DigitimerTTest extends AppTest {
 		assertTrue(DigitimerT.sharedPref.getBoolean("pref_color_flg", false));
 		assertEquals(View.VISIBLE, digi.findViewById(R.id.color_text).getVisibility());
 		assertEquals(" 5:30", text(R.id.timer));
-		set = settings();
-		set(set, R.id.set_countup_view);
-		set(set, R.id.set_count_up);
-		set(set, R.id.set_save);
+		set = menu(R.id.menu_setting_image);
+		press(set, R.id.set_countup_view);
+		press(set, R.id.set_count_up);
+		press(set, R.id.set_save);
 		assertEquals(" 0.0 ", text(R.id.timer));
 	}
 
@@ -366,7 +312,7 @@ public class DigitimerTTest extends AppTest {
 		digi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertFalse(digi.isFinishing());
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(digi.isFinishing());
 	}
 
