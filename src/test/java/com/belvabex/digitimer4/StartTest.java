@@ -19,13 +19,9 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void modeSettingChoosesTheScreen() throws Exception {
-		pref("pref_mode", "modeS");
-		org.robolectric.Robolectric.buildActivity(StartActivity.class).setup();
-		assertEquals(DigitimerS.class.getName(), org.robolectric.Shadows.shadowOf(
-				org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-		pref("pref_mode", "modeT");
-		org.robolectric.Robolectric.buildActivity(StartActivity.class).setup();
-		assertEquals(DigitimerT.class.getName(), org.robolectric.Shadows.shadowOf(
-				org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		open("modeS");
+		assertEquals(DigitimerS.class.getName(), started.getComponent().getClassName());
+		open("modeT");
+		assertEquals(DigitimerT.class.getName(), started.getComponent().getClassName());
 	}
 }
