@@ -77,6 +77,7 @@ public class Digitimer4Bluetooth {
 			SharedPreferences.Editor se = Digitimer4.sharedPref.edit();
 			se.putBoolean("pref_bluetooth", false);
 			se.commit();
+			digi.bluetoothFlg = false;
 			onDestroy();
 			return;
 		}

@@ -51,6 +51,7 @@ public class DigitimerSBluetooth {
       SharedPreferences.Editor editor = DigitimerS.sharedPref.edit();
       editor.putBoolean("pref_bluetooth", false);
       editor.commit();
+      digi.bluetoothFlg = false;
       onDestroy();
       return;
     }

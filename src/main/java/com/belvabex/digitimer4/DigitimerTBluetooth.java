@@ -103,6 +103,7 @@ public class DigitimerTBluetooth {
 			SharedPreferences.Editor editor=DigitimerT.sharedPref.edit();
 			editor.putBoolean("pref_bluetooth", false);
 			editor.commit();
+			digi.bluetoothFlg = false;
 			onDestroy();		
 			return;
 		}

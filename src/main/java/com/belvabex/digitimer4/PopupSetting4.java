@@ -1483,13 +1483,13 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
                         digi.dismissFlg = true;
                     } else if (strStartCountup != strCountup) {
                         digi.dismissTimerFlg = true;
-                    } else if (strStartMinite != strMinite && strCountup == "up") {
+                    } else if (!strStartMinite.equals(set_minite.getText().toString()) && "up".equals(strCountup)) {
                         digi.dismissTimerFlg = true;
-                    } else if (strStartSecond != strSecond && strCountup == "up") {
+                    } else if (!strStartSecond.equals(set_second.getText().toString()) && "up".equals(strCountup)) {
                         digi.dismissTimerFlg = true;
-                    } else if (strStartMInterval != strMInterval && strCountup == "up") {
+                    } else if (!strStartMInterval.equals(set_interval_minite.getText().toString()) && "up".equals(strCountup)) {
                         digi.dismissTimerFlg = true;
-                    } else if (strStartSInterval != strSInterval && strCountup == "up") {
+                    } else if (!strStartSInterval.equals(set_interval_second.getText().toString()) && "up".equals(strCountup)) {
                         digi.dismissTimerFlg = true;
                     }
                     // commit writes synchronously, so the new values are stored before dismiss
@@ -1759,7 +1759,7 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
             cntM++;
 
             // strMinite is read before the new digit is written, so it lags one press behind the
-            // display. setPref reads the TextView rather than this field.
+            // display. Save and setPref read the TextView rather than this field.
             strMinite = set_minite.getText().toString();
 
             if (cntM == 1) {

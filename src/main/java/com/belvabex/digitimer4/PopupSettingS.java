@@ -965,13 +965,13 @@ public class PopupSettingS extends Dialog implements View.OnLongClickListener, V
                         digi.dismissFlg = true;
                     }else if(strStartCountup!=strCountup){
                         digi.dismissTimerFlg=true;
-                    }else if(strStartMinite!=strMinite && strCountup=="up"){
+                    }else if(!strStartMinite.equals(set_minite.getText().toString()) && "up".equals(strCountup)){
                         digi.dismissTimerFlg=true;
-                    }else if(strStartSecond!=strSecond && strCountup=="up"){
+                    }else if(!strStartSecond.equals(set_second.getText().toString()) && "up".equals(strCountup)){
                         digi.dismissTimerFlg=true;
-                    }else if(strStartMInterval!=strMInterval && strCountup=="up"){
+                    }else if(!strStartMInterval.equals(set_interval_minite.getText().toString()) && "up".equals(strCountup)){
                         digi.dismissTimerFlg=true;
-                    }else if(strStartSInterval!=strSInterval && strCountup=="up"){
+                    }else if(!strStartSInterval.equals(set_interval_second.getText().toString()) && "up".equals(strCountup)){
                         digi.dismissTimerFlg=true;
                     }
                     // Preferences are written before dismiss(), and commit() is synchronous, so

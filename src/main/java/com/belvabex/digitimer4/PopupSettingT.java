@@ -999,20 +999,20 @@ public class PopupSettingT extends Dialog implements
 				DigitimerT.buttonSound();
 				activeSet(v);
 			} else if (v == set_save) {
-				// Like the mode and count-direction checks, each of these comparisons uses != on
-				// String references.
+				// The times and intervals are compared by value, as setPref saves them, against
+				// what was read at open.
 				DigitimerT.dismissCancelFlg = false;
 				if(strStartMode!=strMode){
 					DigitimerT.dismissFlg = true;
 				} else if(strStartCountup!=strCountup){
 					DigitimerT.dismissTimerFlg = true;
-				} else if(strStartMinite!=strMinite && strCountup=="up"){
+				} else if(!strStartMinite.equals(set_minite.getText().toString()) && "up".equals(strCountup)){
 					DigitimerT.dismissTimerFlg = true;
-				} else if(strStartSecond!=strSecond && strCountup=="up"){
+				} else if(!strStartSecond.equals(set_second.getText().toString()) && "up".equals(strCountup)){
 					DigitimerT.dismissTimerFlg = true;
-				} else if(strStartMInterval!=strMInterval && strCountup=="up"){
+				} else if(!strStartMInterval.equals(set_interval_minite.getText().toString()) && "up".equals(strCountup)){
 					DigitimerT.dismissTimerFlg = true;
-				} else if(strStartSInterval!=strSInterval && strCountup=="up"){
+				} else if(!strStartSInterval.equals(set_interval_second.getText().toString()) && "up".equals(strCountup)){
 					DigitimerT.dismissTimerFlg = true;
 				}
 				// Preferences are committed before dismiss(), so the stored values are in place by

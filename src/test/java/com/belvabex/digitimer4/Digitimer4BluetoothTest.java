@@ -71,6 +71,10 @@ public class Digitimer4BluetoothTest extends AppTest {
 		assertFalse(prefBluetooth());
 		assertFalse(digi.bluetoothOnFlg);
 		assertFalse(digi.isFinishing());
+		for (int i = 0; i < 2; i++) {
+			menu(R.id.menu_bluetooth_image);
+			assertFalse(prefBluetooth());
+		}
 	}
 
 	@Test

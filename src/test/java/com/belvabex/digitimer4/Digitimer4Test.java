@@ -298,6 +298,19 @@ public class Digitimer4Test extends AppTest {
 	}
 
 	@Test
+	public void countUpSaveAfterOneKeyForTheLengthResetsTheClock() throws Exception {
+		pref("pref_countup", "up");
+		open(null);
+		tap(R.id.timer);
+		run(2000);
+		tap(R.id.timer);
+		Dialog setting = settings();
+		press(setting, R.id.set_timer5);
+		press(setting, R.id.set_save);
+		assertEquals(" 0.0 ", text(R.id.timer));
+	}
+
+	@Test
 	public void settingsModeChangeRestartsIntoTheChosenMode() throws Exception {
 		Digitimer4 digi = open(null);
 		Dialog setting = settings();

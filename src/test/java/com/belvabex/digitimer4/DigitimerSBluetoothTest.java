@@ -43,6 +43,10 @@ public class DigitimerSBluetoothTest extends AppTest {
 		DigitimerS digi = open("modeS");
 		assertEquals(digi.getString(R.string.message_bluetooth_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(DigitimerS.sharedPref.getBoolean("pref_bluetooth", true));
+		for (int i = 0; i < 2; i++) {
+			menu(R.id.menu_bluetooth_image);
+			assertFalse(DigitimerS.sharedPref.getBoolean("pref_bluetooth", true));
+		}
 		assertFalse(digi.bluetoothOnFlg);
 		menu(R.id.menu_display_image);
 		assertFalse(((PopupMenuS) digi.popupMenu).menu_display_image.isEnabled());

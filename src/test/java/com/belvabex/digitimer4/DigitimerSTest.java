@@ -141,6 +141,21 @@ public class DigitimerSTest extends AppTest {
 	}
 
 	@Test
+	public void countUpSaveAfterOneKeyForTheLengthResetsTheClock() throws Exception {
+		pref("pref_center_flgS", true);
+		pref("pref_countup", "up");
+		open("modeS");
+		tap(R.id.timer);
+		ShadowLooper.idleMainLooper(2000);
+		tap(R.id.timer);
+		Dialog setting = menu(R.id.menu_setting_image);
+		touch(setting.findViewById(R.id.set_timer5), MotionEvent.ACTION_DOWN);
+		touch(setting.findViewById(R.id.set_save), MotionEvent.ACTION_DOWN);
+		idle();
+		assertEquals(" 0.0 ", text(R.id.timer));
+	}
+
+	@Test
 	public void centrePanelOffLeavesTheClockAlone() throws Exception {
 		DigitimerS digi = open("modeS");
 		assertEquals(View.GONE, digi.center_relative.getVisibility());

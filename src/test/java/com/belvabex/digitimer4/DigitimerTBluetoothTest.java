@@ -45,6 +45,10 @@ public class DigitimerTBluetoothTest extends AppTest {
 		assertEquals(digi.getString(R.string.message_bluetooth_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(DigitimerT.sharedPref.getBoolean("pref_bluetooth", true));
 		assertFalse(digi.bluetoothOnFlg);
+		for (int i = 0; i < 2; i++) {
+			menu(R.id.menu_bluetooth_image);
+			assertFalse(DigitimerT.sharedPref.getBoolean("pref_bluetooth", true));
+		}
 		assertEquals("10:00", text(R.id.timer));
 	}
 

@@ -97,6 +97,19 @@ public class DigitimerTTest extends AppTest {
 	}
 
 	@Test
+	public void countUpSaveAfterOneKeyForTheLengthResetsTheClock() throws Exception {
+		pref("pref_countup", "up");
+		open("modeT");
+		tap(R.id.timer);
+		run(2000);
+		tap(R.id.timer);
+		Dialog set = menu(R.id.menu_setting_image);
+		press(set, R.id.set_timer5);
+		press(set, R.id.set_save);
+		assertEquals(" 0.0 ", text(R.id.timer));
+	}
+
+	@Test
 	public void setTimeWhileStoppedStepsAndRepeats() throws Exception {
 		DigitimerT digi = open("modeT");
 		tap(R.id.edit_button);
