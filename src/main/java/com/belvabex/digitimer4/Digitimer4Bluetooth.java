@@ -326,7 +326,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -373,7 +373,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -420,7 +420,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -467,7 +467,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -514,7 +514,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -561,7 +561,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -608,7 +608,7 @@ public class Digitimer4Bluetooth {
 		}
 
 		public void cancel(){
-			try{mmServerSocket.close();}catch(IOException e){}
+			try{if(mmServerSocket != null) mmServerSocket.close();}catch(IOException e){}
 		}
 	}
 
@@ -702,6 +702,8 @@ public class Digitimer4Bluetooth {
 					// Each read is decoded and dispatched on its own, so bHandler sees whatever
 					// bytes one read returned. A command is matched only within that chunk.
 					int bytes = inputStream.read(buffer);
+					// -1 means the peer closed its stream, which ends this loop like a read error.
+					if(bytes < 0) break;
 					String strReceive = new String(buffer,0,bytes,"UTF-8");
 					Message msg = Message.obtain();
 					msg.obj = strReceive;
@@ -793,8 +795,9 @@ public class Digitimer4Bluetooth {
 	}
 
 	/**
-	 * After freeing slot i, listening restarts at slot 1 only if no server slot is left at all.
-	 * While others remain, each new connection opens the next slot.
+	 * After freeing slot i, listening restarts only if no slot is left listening, that is when each
+	 * other slot is free or connected (as when all seven were taken). Otherwise the open listener's
+	 * next connection opens the next slot.
 	 */
 	public void destroyConnect(int i){
 		if(connectThread[i] != null){
@@ -845,7 +848,8 @@ public class Digitimer4Bluetooth {
 			}
 			break;
 		}
-		if(sThread1 == null && sThread2 == null && sThread3 == null && sThread4 == null && sThread5 == null && sThread6 == null && sThread7 == null){
+		if((sThread1 == null || connectFlg1) && (sThread2 == null || connectFlg2) && (sThread3 == null || connectFlg3) && (sThread4 == null || connectFlg4)
+				&& (sThread5 == null || connectFlg5) && (sThread6 == null || connectFlg6) && (sThread7 == null || connectFlg7)){
 			startServer();
 		}
 	}

@@ -364,15 +364,16 @@ public class DigitimerSBluetooth {
         }
         break;
     }
-    // A new listener is opened here only when every slot's server is gone, which restarts
-    // numbering from slot 1. Otherwise the listener already opened for a later slot stays in use.
-    if (sThread1 == null &&
-        sThread2 == null &&
-        sThread3 == null &&
-        sThread4 == null &&
-        sThread5 == null &&
-        sThread6 == null &&
-        sThread7 == null
+    // A new listener is opened here only when no slot is left listening: each slot's server is
+    // gone or holds its connection, as when all seven were taken. Otherwise the listener already
+    // opened for another slot stays in use.
+    if ((sThread1 == null || connectFlg1) &&
+        (sThread2 == null || connectFlg2) &&
+        (sThread3 == null || connectFlg3) &&
+        (sThread4 == null || connectFlg4) &&
+        (sThread5 == null || connectFlg5) &&
+        (sThread6 == null || connectFlg6) &&
+        (sThread7 == null || connectFlg7)
         ) {
       startServer();
     }
@@ -722,7 +723,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -793,7 +794,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -864,7 +865,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -935,7 +936,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -1006,7 +1007,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -1077,7 +1078,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -1148,7 +1149,7 @@ public class DigitimerSBluetooth {
      */
     public void cancel() {
       try {
-        mmServerSocket.close();
+        if (mmServerSocket != null) mmServerSocket.close();
       } catch (IOException e) {}
     }
   }
@@ -1259,6 +1260,8 @@ public class DigitimerSBluetooth {
           // message. An IOException, including one caused by cancel closing mmSocket, ends the
           // loop and the thread.
           bytes = inputStream.read(buffer);
+          // -1 means the peer closed its stream, which ends this loop like a read error.
+          if (bytes < 0) break;
           String strReceive = new String(buffer, 0, bytes, "UTF-8");
           
           // 受信処理部

@@ -277,7 +277,7 @@ public class DigitimerTBluetooth {
 	    }
 	    public void cancel() {
 	        try {
-	            mmServerSocket.close();
+	            if(mmServerSocket!=null) mmServerSocket.close();
 	        } catch (IOException e) { }
 	    }
 	}
@@ -329,7 +329,7 @@ public class DigitimerTBluetooth {
 	    }		
 		  public void cancel() {
 		      try {
-		          mmServerSocket.close();
+		          if(mmServerSocket!=null) mmServerSocket.close();
 		      } catch (IOException e) { }
 		  }
 	}
@@ -381,7 +381,7 @@ public class DigitimerTBluetooth {
 	    }		
 		  public void cancel() {
 		      try {
-		          mmServerSocket.close();
+		          if(mmServerSocket!=null) mmServerSocket.close();
 		      } catch (IOException e) { }
 		  }
 	}
@@ -433,7 +433,7 @@ public class DigitimerTBluetooth {
 		    }		
 			  public void cancel() {
 			      try {
-			          mmServerSocket.close();
+			          if(mmServerSocket!=null) mmServerSocket.close();
 			      } catch (IOException e) { }
 			  }
 		}
@@ -485,7 +485,7 @@ public class DigitimerTBluetooth {
 		    }		
 			  public void cancel() {
 			      try {
-			          mmServerSocket.close();
+			          if(mmServerSocket!=null) mmServerSocket.close();
 			      } catch (IOException e) { }
 			  }
 		}
@@ -537,7 +537,7 @@ public class DigitimerTBluetooth {
 		    }		
 			  public void cancel() {
 			      try {
-			          mmServerSocket.close();
+			          if(mmServerSocket!=null) mmServerSocket.close();
 			      } catch (IOException e) { }
 			  }
 		}
@@ -589,7 +589,7 @@ public class DigitimerTBluetooth {
 		    }		
 			  public void cancel() {
 			      try {
-			          mmServerSocket.close();
+			          if(mmServerSocket!=null) mmServerSocket.close();
 			      } catch (IOException e) { }
 			  }
 		}
@@ -687,6 +687,8 @@ public class DigitimerTBluetooth {
     while(true) {
       try {
       		bytes=inputStream.read(buffer);
+      		// -1 means the peer closed its stream, which ends this loop like a read error.
+      		if(bytes<0) break;
       		try {
       			String strReceive=new String(buffer,0,bytes,"UTF-8");
       			Message msg=Message.obtain();
@@ -937,14 +939,15 @@ public class DigitimerTBluetooth {
 				}
 				break;
 		}
-		// A new listener is started here only when all seven server slots are empty.
-		if(sThread1==null){
-			if(sThread2==null){
-				if(sThread3==null){
-					if(sThread4==null){
-						if(sThread5==null){
-							if(sThread6==null){
-								if(sThread7==null){
+		// A new listener is started here only when no slot is left listening: each server slot is
+		// empty or holds its connection, as when all seven were taken.
+		if(sThread1==null||connectFlg1){
+			if(sThread2==null||connectFlg2){
+				if(sThread3==null||connectFlg3){
+					if(sThread4==null||connectFlg4){
+						if(sThread5==null||connectFlg5){
+							if(sThread6==null||connectFlg6){
+								if(sThread7==null||connectFlg7){
 		        		startServer();
 								}
 							}

@@ -170,6 +170,21 @@ public abstract class AppTest {
 		return socket;
 	}
 
+	/** The peer closes its side of the stream; the app's reader must end without an uncaught exception. */
+	protected static void hangUp(BluetoothSocket socket) throws Exception {
+		java.util.List<Throwable> crashes = new java.util.ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			((ShadowBluetoothSocket) Shadow.extract(socket)).getInputStreamFeeder().close();
+			Thread.sleep(300);
+			idle();
+			assertTrue(crashes.toString(), crashes.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
 	/** The peer sends text to the app. */
 	protected static void send(BluetoothSocket socket, String text) throws Exception {
 		ShadowBluetoothSocket shadow = Shadow.extract(socket);

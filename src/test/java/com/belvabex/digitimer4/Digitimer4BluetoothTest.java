@@ -84,6 +84,12 @@ public class Digitimer4BluetoothTest extends AppTest {
 		assertTrue(digi.displayModeFlg);
 		assertEquals(View.INVISIBLE, digi.findViewById(R.id.menu_button).getVisibility());
 		assertEquals(digi.getString(R.string.message_server_full), ShadowToast.getTextOfLatestToast());
+		menu(R.id.menu_disconnect_image);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle();
+		assertFalse(digi.db.connectFlg3);
+		peer(3);
+		assertTrue(digi.db.connectFlg3);
 	}
 
 	@Test
@@ -99,6 +105,7 @@ public class Digitimer4BluetoothTest extends AppTest {
 		send(socket, "reset_mirror");
 		assertEquals(",lefsc 1,rigsc 1,lhundgray,rhundgray,lefnaHOME,rignaGUEST,lefcoorange,rigcoorange",
 				receive(socket, "rigcoorange"));
+		hangUp(socket);
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class DigitimerSBluetoothTest extends AppTest {
 		assertTrue(receive(one, "modeS ads connect2").contains("modeS ads connect2"));
 		assertTrue(digi.db.connectFlg1 && digi.db.connectFlg2);
 		assertTrue(digi.db.sThread3.isAlive());
+		hangUp(one);
 	}
 
 	@Test

@@ -66,6 +66,7 @@ public class DigitimerTBluetoothTest extends AppTest {
 		assertTrue(receive(first, "connect2").endsWith("modeT ads connect2"));
 		assertTrue(digi.db.connectFlg2);
 		assertNotNull(digi.db.sThread3);
+		hangUp(first);
 	}
 
 	@Test
