@@ -106,8 +106,8 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 	boolean startTimerFlg, lHundredFlg, rHundredFlg, intervalStartFlg;
 	boolean notificationFlg, intervalSetFlg, intervalLoopSetFlg, colorSetFlg;
 	boolean backSetFlg, menuFlg, onWindowFlg, displayModeFlg, displayModeFlg2;
-	boolean cntMiniteUpFlg, cntMiniteDownFlg, cntSecondUpFlg, cntSecondDownFlg;
-	boolean cntLeftUpFlg, cntLeftDownFlg, cntRightUpFlg, cntRightDownFlg;
+	volatile boolean cntMiniteUpFlg, cntMiniteDownFlg, cntSecondUpFlg, cntSecondDownFlg;
+	volatile boolean cntLeftUpFlg, cntLeftDownFlg, cntRightUpFlg, cntRightDownFlg;
 	boolean centerSetFlg, centerSetFlg2, bluetoothFlg, bluetoothOnFlg;
 	boolean fullscreenSetFlg2, screenSetFlg;
 	static boolean fullscreenSetFlg;
@@ -1120,7 +1120,9 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 
 				break;
 
-			// Lifting the finger clears the repeat flag, which ends that button's repeat loop.
+			// Lifting the finger, or a cancelled gesture, clears the repeat flag, which ends that
+			// button's repeat loop.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (view == left_up) {
 					cntLeftUpFlg = false;
@@ -1287,6 +1289,8 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 		if (!soundpoolFlg) {
 			soundPool.release();
 		}
+		mp.release();
+		mpLong.release();
 
 		// Creating a WebView lets this activity clear the app's WebView cache, including disk
 		// files.

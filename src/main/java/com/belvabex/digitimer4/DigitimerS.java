@@ -189,7 +189,7 @@ public class DigitimerS extends Activity implements
 	DelayMethod2 dm2;
 
 	// どのボタンを長押し中かを取得する変数
-	boolean cntMiniteUpFlg, cntMiniteDownFlg, cntSecondUpFlg,
+	volatile boolean cntMiniteUpFlg, cntMiniteDownFlg, cntSecondUpFlg,
 	cntSecondDownFlg, cntLeftUpFlg, cntLeftDownFlg, cntRightUpFlg,
 	cntRightDownFlg;
 	// 長押しを表す変数
@@ -1449,6 +1449,7 @@ public class DigitimerS extends Activity implements
 				clickRTeam();
 			}								
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:	// 離した時の処理
 			if (v == left_up) {
 				cntLeftUpFlg = false;
@@ -1615,6 +1616,8 @@ public class DigitimerS extends Activity implements
 			if (soundpoolFlg==false) {
 				soundPool.release();
 			}
+			mp.release();
+			mpLong.release();
 			new WebView(this).clearCache(true);
 			if (bluetoothOnFlg == true) {
 				db.onDestroy();

@@ -59,12 +59,12 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
      */
     Context digi = this;
 
-    boolean cntSecondUpFlg; //長押し連続入力フラグ
-    boolean cntSecondDownFlg; //長押し連続入力フラグ
-    boolean cntMiniteUpFlg; //長押し連続入力フラグ
-    boolean cntMiniteDownFlg; //長押し連続入力フラグ
-    boolean cntDecimalUpFlg; //長押し連続入力フラグ
-    boolean cntDecimalDownFlg; //長押し連続入力フラグ
+    volatile boolean cntSecondUpFlg; //長押し連続入力フラグ
+    volatile boolean cntSecondDownFlg; //長押し連続入力フラグ
+    volatile boolean cntMiniteUpFlg; //長押し連続入力フラグ
+    volatile boolean cntMiniteDownFlg; //長押し連続入力フラグ
+    volatile boolean cntDecimalUpFlg; //長押し連続入力フラグ
+    volatile boolean cntDecimalDownFlg; //長押し連続入力フラグ
     boolean screenSetFlg; //画面ロックフラグ
     static boolean fullscreenSetFlg; //フルスクリーンフラグ
     boolean fullscreenSetFlg2; //フルスクリーンフラグ（反映済み）
@@ -944,6 +944,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 break;
 
             // Clearing the flag ends the matching repeat loop.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (v == minite_up) {
                     cntMiniteUpFlg = false;
@@ -1093,6 +1094,8 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
         // than released.
         if(!soundpoolFlg)
             soundPool.release();
+        mp.release();
+        mpLong.release();
         new WebView(this).clearCache(true);
         if (bluetoothOnFlg)
             db.onDestroy();

@@ -122,8 +122,8 @@ public class PopupMenu4 extends Dialog implements View.OnTouchListener {
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Actions run on ACTION_DOWN. Only the buzzer also reacts to ACTION_UP, so it sounds only
-		// while held.
+		// Actions run on ACTION_DOWN. Only the buzzer also reacts to ACTION_UP or ACTION_CANCEL, so it
+		// sounds only while held.
 		switch(event.getAction() ){
 		case MotionEvent.ACTION_DOWN:
 			if(v==menu_reset_timer_image){
@@ -166,6 +166,7 @@ public class PopupMenu4 extends Dialog implements View.OnTouchListener {
 				finishPopup();
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if(v==menu_buzzer_image){
 				digi.buzzerActionUp();

@@ -405,7 +405,7 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
      * cntRepeatFlg.
      */
     Thread cntThread;
-    boolean cntRepeatFlg;
+    volatile boolean cntRepeatFlg;
 
     /**
      * Held scroll arrow. It moves 10 px every 10 ms, about 1000 px a second, until the finger
@@ -1508,8 +1508,9 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
                 }
 
                 break;
-            // Releasing the finger clears the shared flag. Any repeat thread then leaves its loop
-            // after its current sleep, at most about 100 ms later.
+            // Releasing the finger, or a cancelled gesture, clears the shared flag. Any repeat thread
+            // then leaves its loop after its current sleep, at most about 100 ms later.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 cntRepeatFlg = false;
                 break;

@@ -42,7 +42,7 @@ public class PopupSettingS extends Dialog implements View.OnLongClickListener, V
     boolean intervalLoopFlg,intervalAutoFlg,clock14Flg,separateFlg,englishFlg,colorFlg;
     boolean msActiveFlg,osActiveFlg,mmActiveFlg,omActiveFlg,bsActiveFlg,bmActiveFlg,osActiveFlg8,omActiveFlg8;
     boolean centerFlg,endlessFoulFlg,penaltyTimerFlg,penaltySoundFlg,backFlg,zeroFlg,centerFlg8,goalFlg8,scoreButtonFlg8;
-    boolean cntRepeatFlg,clockscoreFlg,beforeFlg;
+    volatile boolean cntRepeatFlg,clockscoreFlg,beforeFlg;
     /**
      * True only while onStart runs.
      */
@@ -992,9 +992,10 @@ public class PopupSettingS extends Dialog implements View.OnLongClickListener, V
                 }
 
                 break;//ACTION_DOWN
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Any release on a view with this listener clears cntRepeatFlg, which ends
-                // whichever repeat loop a long press started.
+                // Any release or cancelled touch on a view with this listener clears cntRepeatFlg,
+                // which ends whichever repeat loop a long press started.
                 cntRepeatFlg=false;
                 break;//ACTION_UP
             default:

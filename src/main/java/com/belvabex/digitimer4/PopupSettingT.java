@@ -86,7 +86,7 @@ public class PopupSettingT extends Dialog implements
 	 * This flag is written on the UI thread and read by the repeat threads. It has to be true
 	 * before a loop starts, or that loop exits at once.
 	 */
-	boolean      cntRepeatFlg;
+	volatile boolean cntRepeatFlg;
 
 	/**
 	 * Digit counters for setNum. Each one is 0 before the first digit of a pair and 1 after it,
@@ -1029,8 +1029,9 @@ public class PopupSettingT extends Dialog implements
 				scrollDown();
 			} 
 			break;
-		// Releasing the finger clears cntRepeatFlg. Every repeat loop below checks this flag and
-		// ends after its current sleep.
+		// Releasing the finger, or a cancelled gesture, clears cntRepeatFlg. Every repeat loop
+		// below checks this flag and ends after its current sleep.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			cntRepeatFlg = false;
 			break;

@@ -1,5 +1,6 @@
 package com.belvabex.digitimer4;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -123,6 +127,31 @@ public abstract class AppTest {
 		touch(view, MotionEvent.ACTION_DOWN);
 		touch(view, MotionEvent.ACTION_UP);
 		idle();
+	}
+
+	/** Long-presses view until repeated holds, cancels the gesture and checks that what shows then stays. */
+	protected static void holdThenCancel(View view, BooleanSupplier repeated, Supplier<String> shown) throws Exception {
+		touch(view, MotionEvent.ACTION_DOWN);
+		run(ViewConfiguration.getLongPressTimeout() + 200);
+		waitFor(repeated);
+		touch(view, MotionEvent.ACTION_CANCEL);
+		Thread.sleep(300);
+		idle();
+		String ended = shown.get();
+		Thread.sleep(300);
+		idle();
+		assertEquals(ended, shown.get());
+	}
+
+	/** In the screen's settings, long-presses the interval's plus and cancels the touch: the repeats stop. */
+	protected void cancelledIntervalRepeatStops() throws Exception {
+		Dialog setting = menu(R.id.menu_setting_image);
+		TextView minute = (TextView) setting.findViewById(R.id.set_interval_minite);
+		TextView second = (TextView) setting.findViewById(R.id.set_interval_second);
+		IntSupplier sum = () -> Integer.parseInt(minute.getText().toString()) + Integer.parseInt(second.getText().toString());
+		int before = sum.getAsInt();
+		holdThenCancel(setting.findViewById(R.id.set_interval_plus), () -> sum.getAsInt() >= before + 4,
+				() -> minute.getText() + ":" + second.getText());
 	}
 
 	/** A tap on a view of a dialog. */

@@ -298,6 +298,12 @@ public class Digitimer4Test extends AppTest {
 	}
 
 	@Test
+	public void settingsRepeatStopsWhenTheTouchIsCancelled() throws Exception {
+		open(null);
+		cancelledIntervalRepeatStops();
+	}
+
+	@Test
 	public void countUpSaveAfterOneKeyForTheLengthResetsTheClock() throws Exception {
 		pref("pref_countup", "up");
 		open(null);

@@ -60,6 +60,7 @@ public class DigitimerSTest extends AppTest {
 		Thread.sleep(250);
 		idle();
 		assertEquals(held, digi.intRScore);
+		holdThenCancel(up, () -> digi.intRScore >= held + 4, () -> text(R.id.right_score));
 	}
 
 	@Test
@@ -138,6 +139,12 @@ public class DigitimerSTest extends AppTest {
 		assertEquals(" 0.0 ", text(R.id.timer));
 		tap(R.id.second_up);
 		assertEquals(" 1.0 ", text(R.id.timer));
+	}
+
+	@Test
+	public void settingsRepeatStopsWhenTheTouchIsCancelled() throws Exception {
+		open("modeS");
+		cancelledIntervalRepeatStops();
 	}
 
 	@Test

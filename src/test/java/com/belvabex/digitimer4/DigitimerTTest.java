@@ -97,6 +97,12 @@ public class DigitimerTTest extends AppTest {
 	}
 
 	@Test
+	public void settingsRepeatStopsWhenTheTouchIsCancelled() throws Exception {
+		open("modeT");
+		cancelledIntervalRepeatStops();
+	}
+
+	@Test
 	public void countUpSaveAfterOneKeyForTheLengthResetsTheClock() throws Exception {
 		pref("pref_countup", "up");
 		open("modeT");
