@@ -201,7 +201,7 @@ public class DigitimerS extends Activity implements
 			while (cntMiniteUpFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -220,7 +220,7 @@ public class DigitimerS extends Activity implements
 			while (cntMiniteDownFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -239,7 +239,7 @@ public class DigitimerS extends Activity implements
 			while (cntSecondUpFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -258,7 +258,7 @@ public class DigitimerS extends Activity implements
 			while (cntSecondDownFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -278,7 +278,7 @@ public class DigitimerS extends Activity implements
 			while (cntLeftUpFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -297,7 +297,7 @@ public class DigitimerS extends Activity implements
 			while (cntLeftDownFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -317,7 +317,7 @@ public class DigitimerS extends Activity implements
 			while (cntRightUpFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -336,7 +336,7 @@ public class DigitimerS extends Activity implements
 			while (cntRightDownFlg == true) {
 				try {
 					// 表示間隔
-					Thread.sleep((long) 100);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
 
@@ -2555,7 +2555,7 @@ public class DigitimerS extends Activity implements
 					 array.add(getString(R.string.disconnect7));
 				 }
 			}
-				 String str[] = (String[])array.toArray(new String[0]);
+				 String str[] = array.toArray(new String[0]);
 			AlertDialog connectDialog = 
         			new AlertDialog.Builder(digi)
 			// タイトルを設定

@@ -1222,7 +1222,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
             intTimerSec = intSet / 100 % 10;
             strTimer = String.format("%1$2d", intTimerMin) + "." + String.format("%1$-2d", intTimerSec);
         } else {
-            intTimerMin = (int) (intSet / 1000 / 60);
+            intTimerMin = intSet / 1000 / 60;
             intTimerSec = intSet / 1000 % 60;
             strTimer = String.format("%1$2d", intTimerMin) + ":" + String.format("%1$02d", intTimerSec);
         }
