@@ -1556,8 +1556,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
             if (db.connectFlg6) array.add(getString(R.string.disconnect6));
             if (db.connectFlg7) array.add(getString(R.string.disconnect7));
         }
-        String[] str = new String[0];
-        str = array.toArray(str);
+        String[] str = array.toArray(new String[0]);
 
         new AlertDialog.Builder(digi)
                 .setTitle(getString(R.string.disconnect))

@@ -762,7 +762,6 @@ public class DigitimerTBluetooth {
 	final Handler bHandler = new Handler() {
 		public void handleMessage(Message msgId){
 			String strReceiveId=(String)msgId.obj;
-			String strTmp[]=strReceiveId.split(",");
 			// These are independent substring tests, not alternatives. A message holding several
 			// commands fires each of them, in the order of these checks rather than the order
 			// received.
@@ -827,8 +826,8 @@ public class DigitimerTBluetooth {
 	public void initStatus(){
 		// Each item starts with a comma so items stay separable when the peer reads several in one
 		// chunk.
-		sendAction(","+"timer"+digi.strTimer);
-		sendAction(","+"perio"+DigitimerT.center_period.getText());
+		sendAction(",timer"+digi.strTimer);
+		sendAction(",perio"+DigitimerT.center_period.getText());
 		// ",timcowhite" is sent while the interval is running, ",timcored" otherwise.
 		if(digi.intervalStartFlg){
 			sendAction(",timcowhite");
