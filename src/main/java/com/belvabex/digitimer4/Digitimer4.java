@@ -1173,7 +1173,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 	 */
 	public void buzzerActionDown() {
 		if (soundSetFlg) {
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if (!mp.isPlaying()) {
 					mp.start();
 				}
@@ -1189,7 +1189,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 	}
 
 	public void buzzerActionUp() {
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (mp.isPlaying()) {
 				mp.pause();
 			}

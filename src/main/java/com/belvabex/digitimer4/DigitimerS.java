@@ -1499,7 +1499,7 @@ public class DigitimerS extends Activity implements
 	public void buzzerActionDown(){
 		if(soundSetFlg==true){
 			// api18ではMediaPlayerで再生
-			if (Build.VERSION.SDK_INT == 18) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				if(!mp.isPlaying()){
 					mp.start();
 				}
@@ -1517,7 +1517,7 @@ public class DigitimerS extends Activity implements
 	public void buzzerActionUp(){
 		// The API 18 check comes before the sound setting, so a playing buzzer still stops after
 		// sound is turned off.
-		if (Build.VERSION.SDK_INT == 18) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if(mp.isPlaying()){
 				mp.pause();
 			}

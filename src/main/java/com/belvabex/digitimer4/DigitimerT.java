@@ -993,7 +993,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
      */
     public void buzzerActionDown() {
         if(soundSetFlg) {
-            if(Build.VERSION.SDK_INT == 18) {
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (!mp.isPlaying()) {
                     mp.start();
                 }
@@ -1013,7 +1013,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
      * it is playing.
      */
     public void buzzerActionUp() {
-        if(Build.VERSION.SDK_INT == 18) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(mp.isPlaying())
                 mp.pause();
         } else {

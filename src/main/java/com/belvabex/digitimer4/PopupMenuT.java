@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 /**
@@ -38,9 +39,9 @@ public class PopupMenuT extends Dialog implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.menu_digitimert);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the menu is full width and only as tall
-		// as its icons.
-		getWindow().setLayout(-1, -2);
+		// The menu is full width and only as tall as its icons.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.WRAP_CONTENT);
 		// Alpha 200 of 255 gives a mostly opaque black backdrop.
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(200,0,0,0)));
 		
