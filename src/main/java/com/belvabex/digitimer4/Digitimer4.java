@@ -120,7 +120,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 	static SoundPool soundPool;
 	static int[] sound;
 	static int intStreamId;
-	int intBuzzerId;
+	int intMenuButtonId;
 
 	String strAppName, strSetCountup, strTimer, strLScore, strRScore;
 	String strLColor, strRColor, strLeftTeam, strRightTeam;
@@ -359,7 +359,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 		intGreen = getResources().getColor(R.color.green);
 		intLightblue = getResources().getColor(R.color.lightblue);
 
-		intBuzzerId = R.drawable.menu_button;
+		intMenuButtonId = R.drawable.menu_button;
 
 		// Times are stored as minute and second strings. The defaults "10" and "00" give 600,000
 		// ms. A non-numeric value would throw NumberFormatException here.
@@ -2149,7 +2149,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 			drawOrange4 = getResources().getDrawable(R.drawable.blue_button4);
 			drawOrange5 = getResources().getDrawable(R.drawable.blue_button5);
 
-			intBuzzerId = R.drawable.menu_button2;
+			intMenuButtonId = R.drawable.menu_button2;
 
 		} else {
 			color_text.setVisibility(View.INVISIBLE);
@@ -2167,11 +2167,11 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 			drawOrange4 = getResources().getDrawable(R.drawable.orange_button4);
 			drawOrange5 = getResources().getDrawable(R.drawable.orange_button5);
 
-			intBuzzerId = R.drawable.menu_button;
+			intMenuButtonId = R.drawable.menu_button;
 
 		}
 
-		menu_button.setImageResource(intBuzzerId);
+		menu_button.setImageResource(intMenuButtonId);
 
 		left_score.setTextColor(intOrange);
 		right_score.setTextColor(intOrange);

@@ -117,8 +117,8 @@ public class Digitimer4Bluetooth {
 	 */
 	public void bluetoothOn(){
 		if(!ba.isEnabled()){
-			Intent intBlueOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			digi.startActivityForResult(intBlueOn, REQUEST_ENABLE_BLUETOOTH);
+			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			digi.startActivityForResult(enableBtIntent, REQUEST_ENABLE_BLUETOOTH);
 		}else{
 			startServer();
 			digi.bluetoothOnFlg = true;

@@ -100,7 +100,7 @@ public class DigitimerS extends Activity implements
 	Drawable drawEdit2, drawExit2;	
 	static int intGray,intBlack,intWhite;
 	static int intRed,intBlue,intOrange,intPink,intYellow,intGreen,intLightblue;
-	int intBuzzerId;
+	int intMenuButtonId;
 	boolean colorSetFlg;
 	Drawable drawWhite1,drawWhite2,drawWhite3,drawWhite4,drawWhite5;
 	Drawable drawRed1,drawRed2,drawRed3,drawRed4,drawRed5;
@@ -580,7 +580,7 @@ public class DigitimerS extends Activity implements
 			intYellow = getResources().getColor(R.color.yellow);
 			intGreen = getResources().getColor(R.color.green);
 			intLightblue = getResources().getColor(R.color.lightblue);
-			intBuzzerId = R.drawable.menu_button;
+			intMenuButtonId = R.drawable.menu_button;
 			
 			// プリファレンスの値・初期設定
 			intSetTimer = (Integer.valueOf(sharedPref.getString(
@@ -1045,10 +1045,10 @@ public class DigitimerS extends Activity implements
 					int i = 0;
 					// A value that is not a number would make Float.valueOf throw on this worker
 					// thread.
-					float length = Float.valueOf(sharedPref.getString("size_digis_timer", "0"));
-					if(length!=0){
+					float prefSize = Float.valueOf(sharedPref.getString("size_digis_timer", "0"));
+					if(prefSize!=0){
 						//テキストの縦幅＝大きさ
-						intSize = length;
+						intSize = prefSize;
 					}
 					float a, b;
 
@@ -1144,10 +1144,10 @@ public class DigitimerS extends Activity implements
 					boolean flg = true;
 					int i = 0;
 					float a, b;
-					float length = Float.valueOf(sharedPref.getString("size_digis_score", "0"));
-					if(length!=0){
+					float prefSize = Float.valueOf(sharedPref.getString("size_digis_score", "0"));
+					if(prefSize!=0){
 						//テキストの縦幅＝大きさ
-						intSize=length;
+						intSize=prefSize;
 					}
 					
 					// 小⇒大へ
@@ -2482,7 +2482,7 @@ public class DigitimerS extends Activity implements
 				center_score.setTextColor(intBlue);
 				strLColor = "blue";
 				strRColor = "blue";
-				intBuzzerId = R.drawable.menu_button2;
+				intMenuButtonId = R.drawable.menu_button2;
 			} else {// FALSE
 				color_text.setVisibility(View.INVISIBLE);
 				intWhite = getResources().getColor(R.color.white);
@@ -2494,9 +2494,9 @@ public class DigitimerS extends Activity implements
 				center_score.setTextColor(intOrange);
 				strLColor = "orange";
 				strRColor = "orange";
-				intBuzzerId = R.drawable.menu_button;
+				intMenuButtonId = R.drawable.menu_button;
 			}
-			menu_button.setImageResource(intBuzzerId);
+			menu_button.setImageResource(intMenuButtonId);
 
 			// 百の位
 			if(scoreTwoSetFlg==false){

@@ -540,8 +540,8 @@ public class DigitimerSBluetooth {
    */
   final Handler bHandler = new Handler() {
     @Override
-    public void handleMessage(Message msgId) {
-      String strReceiveId = (String)msgId.obj;
+    public void handleMessage(Message msg) {
+      String strReceiveId = (String)msg.obj;
       String[] arryReceiveId = strReceiveId.split(",");
       // Element 0, the text before the first comma, is skipped: i runs from 2 to length and reads
       // index i-1. Each later element is a five-character tag followed by its value. For example

@@ -111,7 +111,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
     static Drawable drawListActive;
     Dialog popupMenu;
     Dialog popupSetting;
-    Intent i;
+    Intent intent;
     NotificationCompat.Builder nb;
     PendingIntent pi;
     Notification n;
@@ -266,7 +266,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
 
     int intExitId;
     int intEditId;
-    int intBuzzerId;
+    int intMenuButtonId;
     int intPeriod;
     int intSetSpeed;
 
@@ -447,7 +447,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
 
         intEditId = R.drawable.edit_button;
         intExitId = R.drawable.exit_button;
-        intBuzzerId = R.drawable.menu_button;
+        intMenuButtonId = R.drawable.menu_button;
 
         intGray = getResources().getColor(R.color.darkgray);
         intBlack = getResources().getColor(R.color.black);
@@ -485,11 +485,11 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
 
         resetScreen();
 
-        i = new Intent(this, getClass());
+        intent = new Intent(this, getClass());
         pi = PendingIntent.getActivity(
                 this,
                 0,
-                i,
+                intent,
                 0
         );
         nb = new NotificationCompat.Builder(this);
@@ -664,9 +664,9 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 // The size found last time is kept in preferences and used as the starting point,
                 // so the search starts near the answer. A stored value of 0 means none, and the
                 // current text size is used instead.
-                float pn = Float.valueOf(sharedPref.getString("size_digit_period", "0"));
-                if (pn != 0)
-                    intSize = pn;
+                float prefSize = Float.valueOf(sharedPref.getString("size_digit_period", "0"));
+                if (prefSize != 0)
+                    intSize = prefSize;
 
                 while (flg) {
                     ii++;
@@ -718,9 +718,9 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 paint.setTypeface(digitalMonoFont);
                 int ii = 0;
                 boolean flg = true;
-                float pn = Float.valueOf(sharedPref.getString("size_digit_seconds", "0"));
-                if (pn != 0)
-                    intSize = pn;
+                float prefSize = Float.valueOf(sharedPref.getString("size_digit_seconds", "0"));
+                if (prefSize != 0)
+                    intSize = prefSize;
 
                 while (flg) {
                     ii++;
@@ -776,9 +776,9 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 paint.setTypeface(digitalMonoFont);
                 int ii = 0;
                 boolean flg = true;
-                float pn = Float.valueOf(sharedPref.getString("size_digit_timer", "0"));
-                if (pn != 0)
-                    intSize = pn;
+                float prefSize = Float.valueOf(sharedPref.getString("size_digit_timer", "0"));
+                if (prefSize != 0)
+                    intSize = prefSize;
 
                 while (flg) {
                     ii++;
@@ -1519,7 +1519,7 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 intGray = getResources().getColor(R.color.gray);
             intEditId = R.drawable.edit2_button;
             intExitId = R.drawable.exit2_button;
-            intBuzzerId = R.drawable.menu_button2;
+            intMenuButtonId = R.drawable.menu_button2;
         } else {
             color_text.setVisibility(View.INVISIBLE);
             intWhite = getResources().getColor(R.color.white);
@@ -1529,9 +1529,9 @@ public class DigitimerT extends Activity implements View.OnTouchListener, View.O
                 intGray = getResources().getColor(R.color.darkgray);
             intEditId = R.drawable.edit_button;
             intExitId = R.drawable.exit_button;
-            intBuzzerId = R.drawable.menu_button;
+            intMenuButtonId = R.drawable.menu_button;
         }
-        menu_button.setImageResource(intBuzzerId);
+        menu_button.setImageResource(intMenuButtonId);
         edit_button.setImageResource(intEditId);
         timerBack.setTextColor(intGray);
         // Only the interval phase uses intWhite. The main phase keeps red from changeIntervalFlg.

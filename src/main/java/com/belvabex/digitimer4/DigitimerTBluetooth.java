@@ -76,11 +76,11 @@ public class DigitimerTBluetooth {
 		
 	protected final BroadcastReceiver br = new BroadcastReceiver() {	
     @Override
-    public void onReceive(Context c, Intent i) {
-    	String action=i.getAction();
+    public void onReceive(Context context, Intent intent) {
+    	String action=intent.getAction();
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             // STATE_TURNING_ON and STATE_TURNING_OFF are ignored; only the final states act.
-            int state = i.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
+            int state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
             if (state==BluetoothAdapter.STATE_ON) {
             	bluetoothOn();
             }else if(state==BluetoothAdapter.STATE_OFF){
@@ -760,8 +760,8 @@ public class DigitimerTBluetooth {
 	 */
 	@SuppressLint("HandlerLeak")
 	final Handler bHandler = new Handler() {
-		public void handleMessage(Message msgId){
-			String strReceiveId=(String)msgId.obj;
+		public void handleMessage(Message msg){
+			String strReceiveId=(String)msg.obj;
 			// These are independent substring tests, not alternatives. A message holding several
 			// commands fires each of them, in the order of these checks rather than the order
 			// received.

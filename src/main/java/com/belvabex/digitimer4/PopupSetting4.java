@@ -1750,7 +1750,7 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
      * seconds. Seconds are clamped: "07" followed by 8 would be 78, so it becomes "59". Minutes
      * are not clamped and run 00 to 99.
      */
-    public void setNum(int i) {
+    public void setNum(int num) {
 
         if (mActiveFlg == true) {
 
@@ -1765,13 +1765,13 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
 
             if (cntM == 1) {
                 strM1 = "0";
-                strM2 = String.valueOf(i);
+                strM2 = String.valueOf(num);
             } else if (cntM == 2) {
                 // The text here is always two characters, because the cntM == 1 branch wrote "0"
                 // plus a digit on the previous press. substring(1) therefore keeps just the last
                 // digit.
                 strM1 = strMinite.substring(1);
-                strM2 = String.valueOf(i);
+                strM2 = String.valueOf(num);
                 cntM = 0;
                 activeSecond();
             }
@@ -1786,10 +1786,10 @@ public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
 
             if (cntS == 1) {
                 strS1 = "0";
-                strS2 = String.valueOf(i);
+                strS2 = String.valueOf(num);
             } else if (cntS == 2) {
                 strS1 = strSecond.substring(1);
-                strS2 = String.valueOf(i);
+                strS2 = String.valueOf(num);
                 // Clamps rather than wraps, so an overshoot like "9" then "9" saves as 59 seconds
                 // and not 99.
                 if (Integer.valueOf(strS1 + strS2) > 59) {

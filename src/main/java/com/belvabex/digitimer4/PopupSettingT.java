@@ -581,8 +581,8 @@ public class PopupSettingT extends Dialog implements
 		set_interval_view.setVisibility(View.VISIBLE);
 		set_font_view.setVisibility(View.VISIBLE);
 
-		SwitchActivity switchView = new SwitchActivity(digi);
-		switchView.visibleMode(set_mode_view,set_mode);
+		SwitchActivity sa = new SwitchActivity(digi);
+		sa.visibleMode(set_mode_view,set_mode);
 
 		// These rows exist in the layout but are always hidden here. No code in this class shows
 		// them again.
