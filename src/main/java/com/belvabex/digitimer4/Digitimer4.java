@@ -651,7 +651,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 	}
 
 	public void resizeWH(final TextView view) {
-		(new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Runs off the UI thread. It grows the size 1 px at a time until the text is too
@@ -714,12 +714,12 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 					}
 				});
 			}
-		})).start();
+		}).start();
 
 	}
 
 	public void resizeWH2(final TextView view) {
-		(new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// For names longer than 11 characters: the first 11 are fitted into half the
@@ -781,12 +781,12 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 				});
 
 			}
-		})).start();
+		}).start();
 
 	}
 
 	public void resizeTimer() {
-		(new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int intWidth = timer2.getWidth();
@@ -861,12 +861,12 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 				});
 
 			}
-		})).start();
+		}).start();
 
 	}
 
 	public void resizeScore() {
-		(new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				int intWidth = left_linear2.getWidth();
@@ -967,7 +967,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 					}
 				});
 			}
-		})).start();
+		}).start();
 
 	}
 
@@ -1301,8 +1301,7 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 			db.onDestroy();
 		}
 
-		// This second check does not change the outcome: the method returns false below when an
-		// installed package name contains this text.
+		// Remove the ad view.
 		if (adGoogle != null) {
 			adGoogle.destroy();
 		}
@@ -1403,14 +1402,14 @@ public class Digitimer4 extends Activity implements OnLongClickListener,
 	 */
 	public static void buttonSound() {
 
-		(new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (soundSetFlg) {
 					soundPool.play(sound[2], 1.0f, 1.0f, 0, 0, 1.01f);
 				}
 			}
-		})).start();
+		}).start();
 	}
 
 	public void longBuzzerSound() {

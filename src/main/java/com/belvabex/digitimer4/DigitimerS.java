@@ -49,6 +49,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class DigitimerS extends Activity implements
@@ -2566,7 +2567,7 @@ public class DigitimerS extends Activity implements
 		           // リストのitemsがクリックされた時の処理
 					   buttonSound();
 					   // Only connected slots are listed, so the choice goes to the slot its label names.
-					   switch(java.util.Arrays.asList(getString(R.string.disconnect1), getString(R.string.disconnect2),
+					   switch(Arrays.asList(getString(R.string.disconnect1), getString(R.string.disconnect2),
 							   getString(R.string.disconnect3), getString(R.string.disconnect4), getString(R.string.disconnect5),
 							   getString(R.string.disconnect6), getString(R.string.disconnect7)).indexOf(str[which])){
 					   case 0:

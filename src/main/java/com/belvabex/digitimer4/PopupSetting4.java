@@ -26,7 +26,8 @@ import java.util.Locale;
 
 /**
  * Settings dialog for Digitimer4. It loads values from digi.sharedPref in onStart, edits them
- * locally, and writes them back only on Save. digi must be assigned before the dialog is shown.
+ * locally, and writes them back only on Save. digi is never assigned: every member read
+ * through it is static in Digitimer4.
  */
 public class PopupSetting4 extends Dialog implements View.OnLongClickListener,
     View.OnTouchListener, RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener {

@@ -29,8 +29,8 @@ import android.widget.TextView;
  */
 public class PopupSettingS extends Dialog implements View.OnLongClickListener, View.OnTouchListener, RadioGroup.OnCheckedChangeListener,CompoundButton.OnCheckedChangeListener{
     /**
-     * Must be assigned before the dialog is first shown: onCreate reads fonts from digi, and every
-     * handler uses its colours, sounds and preferences.
+     * Never assigned: the fonts, colours, sounds and preferences read through it are static in
+     * DigitimerS.
      */
     DigitimerS digi;
     /**
